@@ -7,6 +7,7 @@ import android.util.Log;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.calnevel.hipminet.TimelineActivity;
 import com.calnevel.hipminet.parse.ParseUserD;
 import com.calnevel.hipminet.util.Credential;
 import com.calnevel.hipminet.util.GetInputStream;
@@ -73,12 +74,18 @@ public class ProcessLogin extends AsyncTask<Void, Void, Void>{
 				Credential.saveCredentialData(mContext, "password", password);
 				Credential.saveCredentialData(mContext, "arrcorebuss", parseUser.getCoreBusiness());
 	            Credential.saveCredentialData(mContext, "listcorebuss", parseUser.getListCoreBusiness());
+				Credential.saveCredentialData(mContext, "KEY_DATA_NAMAPERUSAHAAN", parseUser.getNamaUsaha());
+				Credential.saveCredentialData(mContext, "KEY_DATA_WEBPERUSAHAAN", parseUser.getWebUsaha());
 			} catch (Exception e) {}
 
 			if(type.equals("ava")){
 				imageLoader.displayImage(parseUser.getImages(), avatar, options);
 			}else if(type.equals("cov")){
 				imageLoader.displayImage(parseUser.getCoverImages()+"&w="+w, avatar, options);
+			}else if(type.equals("login")){
+				Credential.saveCredentialData(mContext, "login_enter_data", "1");
+				TimelineActivity.show(mActivity);
+				mActivity.finish();
 			}else{
 				if(!Credential.getCredentialData(mContext, "passsementara").equals("")){
 					Credential.saveCredentialData(mContext, "password", Credential.getCredentialData(mContext, "passsementara"));
@@ -89,6 +96,8 @@ public class ProcessLogin extends AsyncTask<Void, Void, Void>{
 				mActivity.finish();
 			}
 			
+		}else if(type.equals("login")){
+			Toast.makeText(mContext, networkSlow ? "You have network problem. Check Your network setting" : "Wrong password or username", Toast.LENGTH_LONG).show();
 		}
 	
 	}
@@ -115,6 +124,7 @@ public class ProcessLogin extends AsyncTask<Void, Void, Void>{
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 		nameValuePairs.add(new BasicNameValuePair("username", un));
 		nameValuePairs.add(new BasicNameValuePair("password",password));
+		nameValuePairs.add(new BasicNameValuePair("device_token", Credential.getCredentialData(mContext, "device_token_data")));
 		
 		GetInputStream getIS = new GetInputStream(mContext);
 		return getIS.postInputStream(url, nameValuePairs);
