@@ -23,6 +23,8 @@ public class EndlessListView extends ListView implements AbsListView.OnScrollLis
 	private boolean isLoading;
 	// the row count at which the end was last reached, so each end is asked for once
 	private int endCount = -1;
+	// only a scroll by the user asks for more, not the layout of a short list
+	private int scrollState = SCROLL_STATE_IDLE;
 
 	public EndlessListView(Context context) {
 		super(context);
@@ -66,7 +68,7 @@ public class EndlessListView extends ListView implements AbsListView.OnScrollLis
 			endCount = -1;
 			return;
 		}
-		if (loadMoreListener == null || isLoading || totalItemCount == endCount) {
+		if (loadMoreListener == null || isLoading || totalItemCount == endCount || scrollState == SCROLL_STATE_IDLE) {
 			return;
 		}
 		endCount = totalItemCount;
@@ -78,5 +80,6 @@ public class EndlessListView extends ListView implements AbsListView.OnScrollLis
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
+		this.scrollState = scrollState;
 	}
 }

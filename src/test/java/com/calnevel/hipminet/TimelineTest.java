@@ -1,0 +1,58 @@
+package com.calnevel.hipminet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.calnevel.hipminet.object.MomentObject;
+import com.calnevel.hipminet.util.EndlessListView;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import org.junit.Test;
+
+public class TimelineTest extends AppTest {
+
+	@Test
+	public void listsTheMomentsOfTheUserAndFriendsNewestFirst() {
+		state.addFriendship(1, 2);
+		int place = 1;
+		state.addMoment(3, "Not a friend of Budi", null, Collections.<Integer>emptyList(), 0);
+		state.addMoment(1, "My own photo", new byte[] { 1, 2, 3 }, Collections.<Integer>emptyList(), 0);
+		state.addMoment(2, "Opening our office", null, Arrays.asList(1, 4), place);
+		TimelineActivity timeline = signedIn("budi", "budi1234");
+		EndlessListView list = (EndlessListView) timeline.findViewById(R.id.listview);
+		ListAdapter adapter = list.getAdapter();
+		// the header, two moments and the footer
+		assertEquals(4, adapter.getCount());
+		View newest = adapter.getView(1, null, list);
+		assertEquals("Sari Wulandari", ((TextView) newest.findViewById(R.id.nameuser)).getText().toString());
+		assertEquals("Opening our office - with Budi Santoso, Dewi Lestari at Plaza Indonesia",
+				((TextView) newest.findViewById(R.id.statususer)).getText().toString());
+		assertEquals(View.GONE, newest.findViewById(R.id.areaimage).getVisibility());
+		View own = adapter.getView(2, null, list);
+		assertEquals("My own photo", ((TextView) own.findViewById(R.id.statususer)).getText().toString());
+		assertEquals(View.VISIBLE, own.findViewById(R.id.areaimage).getVisibility());
+		assertEquals(state.moments.get(2).photo, ((MomentObject) adapter.getItem(2)).getPhoto());
+	}
+
+	@Test
+	public void scrollingToTheEndLoadsTheNextPage() {
+		for (int i = 0; i < 12; i++) {
+			state.addMoment(1, "Moment " + i, null, Collections.<Integer>emptyList(), 0);
+		}
+		TimelineActivity timeline = signedIn("budi", "budi1234");
+		EndlessListView list = (EndlessListView) timeline.findViewById(R.id.listview);
+		int rows = list.getAdapter().getCount();
+		assertEquals(12, rows);
+		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+		list.onScroll(list, 0, rows, rows);
+		waitFor("the second page", () -> list.getAdapter().getCount() == 14);
+		assertEquals("Moment 0", ((MomentObject) list.getAdapter().getItem(12)).getBody());
+	}
+}
