@@ -28,6 +28,7 @@ public class Backend {
 		// Each area registers its own paths.
 		UserPaths.register(this);
 		MomentPaths.register(this);
+		FriendPaths.register(this);
 		server.createContext("/", this::serve);
 		server.start();
 	}
