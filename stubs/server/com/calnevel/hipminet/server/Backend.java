@@ -30,6 +30,7 @@ public class Backend {
 		MomentPaths.register(this);
 		FriendPaths.register(this);
 		MomentActionPaths.register(this);
+		ProfilePaths.register(this);
 		server.createContext("/", this::serve);
 		server.start();
 	}
