@@ -688,7 +688,7 @@ public class ProfileEditActivity extends Activity implements View.OnClickListene
 		if (paramPassword.isEmpty()) {
 			paramPassword = "";
 		} else if (paramPassword.length() < 6 && !paramPassword.equals("")) {
-			String er = getString(R.string.error_invalid_email);
+			String er = getString(R.string.error_invalid_password);
 			SpannableStringBuilder strer = new SpannableStringBuilder(er);
 			strer.setSpan(fgCSpan, 0, er.length() , 0);
 			editPassword.setError(strer);

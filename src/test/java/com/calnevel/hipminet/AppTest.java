@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.Signature;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,7 +17,9 @@ import com.calnevel.hipminet.server.Backend;
 import com.calnevel.hipminet.server.State;
 import com.calnevel.hipminet.util.Credential;
 
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -39,8 +41,23 @@ public abstract class AppTest {
 	protected Backend backend;
 	protected State state;
 
+	// The app's AsyncTasks run one at a time, as AsyncTask.execute does, and are counted from the
+	// moment they are handed over, so settle() can wait for all of them.
+	private static final ExecutorService worker = Executors.newSingleThreadExecutor();
+	private static final AtomicInteger pending = new AtomicInteger();
+
 	@Before
 	public void startBackend() throws Exception {
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			pending.incrementAndGet();
+			worker.execute(() -> {
+				try {
+					task.run();
+				} finally {
+					pending.decrementAndGet();
+				}
+			});
+		});
 		backend = Backend.start(0);
 		state = backend.state();
 		System.setProperty("hipminet.server", backend.base());
@@ -57,11 +74,10 @@ public abstract class AppTest {
 
 	/** Idles the main looper until no AsyncTask runs or waits. */
 	protected static void settle() {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		long end = System.currentTimeMillis() + 20000;
 		for (int quiet = 0; quiet < 3 && System.currentTimeMillis() < end; ) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty()) {
+			if (pending.get() == 0) {
 				quiet++;
 			} else {
 				quiet = 0;

@@ -157,7 +157,7 @@ public class ProfileEditTest extends AppTest {
 		ProfileEditActivity edit = open();
 		type(edit, R.id.edit_password, "abc12");
 		click(edit, R.id.btn_save);
-		assertNotNull(error(edit, R.id.edit_password));
+		assertEquals("This password is too short", error(edit, R.id.edit_password));
 		assertEquals("budi1234", state.userByName("budi").password);
 		type(edit, R.id.edit_password, "rahasia99");
 		saveAndSignInAgain(edit);
