@@ -29,6 +29,7 @@ public class Backend {
 		UserPaths.register(this);
 		MomentPaths.register(this);
 		FriendPaths.register(this);
+		SharePaths.register(this);
 		server.createContext("/", this::serve);
 		server.start();
 	}
