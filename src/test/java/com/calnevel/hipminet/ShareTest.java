@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -15,9 +16,10 @@ import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.view.inputmethod.EditorInfo;
+import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.View;
-import android.widget.Button;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -31,6 +33,7 @@ import eu.janmuller.android.simplecropimage.CropImage;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -52,6 +55,10 @@ public class ShareTest extends AppTest {
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(-6.2141);
 		here.setLongitude(106.8302);
+		locate(here);
+	}
+
+	private static void locate(Location here) {
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 	}
@@ -96,11 +103,11 @@ public class ShareTest extends AppTest {
 		open(share.findViewById(R.id.buttimwith));
 		assertEquals(Arrays.asList("Sari Wulandari", "Dewi Lestari"), shown());
 		pick("Sari Wulandari", "Dewi Lestari");
-		assertEquals("With 2 other people", ((Button) share.findViewById(R.id.buttimwith)).getText().toString());
+		assertEquals("With 2 other people", label(share, R.id.buttimwith));
 		open(share.findViewById(R.id.buttimat));
 		assertEquals(Arrays.asList("Menara Kadin", "Plaza Indonesia", "Gedung Sate"), shown());
 		pick("Menara Kadin");
-		assertEquals("At Menara Kadin", ((Button) share.findViewById(R.id.buttimat)).getText().toString());
+		assertEquals("At Menara Kadin", label(share, R.id.buttimat));
 		click(share, R.id.sharemoment);
 		waitFor("the moment to be shared", share::isFinishing);
 		assertEquals("Moment shared", toast());
@@ -121,7 +128,7 @@ public class ShareTest extends AppTest {
 		search("sate");
 		assertEquals(Arrays.asList("Gedung Sate"), shown());
 		pick("Gedung Sate");
-		assertEquals("At Gedung Sate", ((Button) share.findViewById(R.id.buttimat)).getText().toString());
+		assertEquals("At Gedung Sate", label(share, R.id.buttimat));
 		open(share.findViewById(R.id.buttimat));
 		search("Kopi Tuku");
 		assertEquals(3, shown().size());
@@ -131,34 +138,37 @@ public class ShareTest extends AppTest {
 		open(create.findViewById(R.id.text_positive));
 		assertEquals(Arrays.asList("Kopi Tuku", "Menara Kadin", "Plaza Indonesia", "Gedung Sate"), shown());
 		pick("Kopi Tuku");
-		assertEquals("At Kopi Tuku", ((Button) share.findViewById(R.id.buttimat)).getText().toString());
+		assertEquals("At Kopi Tuku", label(share, R.id.buttimat));
 		State.Place p = state.places.get(4);
 		assertEquals(-6.2141, p.lat, 1e-9);
 		assertEquals("Jl. Kuningan No. 5, Jakarta", p.address);
 	}
 
 	@Test
+	public void withoutAPositionAsksForTheLocationSettingsAndOffersEveryPlace() {
+		locate(null);
+		ShareActivity share = openShare();
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("GPS settings", shadowOf(alert).getTitle().toString());
+		alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		settle();
+		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, started().getAction());
+		open(share.findViewById(R.id.buttimat));
+		assertEquals(Arrays.asList("Plaza Indonesia", "Menara Kadin", "Gedung Sate"), shown());
+	}
+
+	@Test
 	public void sharesAPictureFromTheGalleryCroppedWithACaption() throws Exception {
-		TimelineActivity timeline = signedIn("budi", "budi1234");
-		click(timeline, R.id.menubutton);
-		click(timeline, R.id.sharepic);
-		SharePictureActivity share = follow(SharePictureActivity.class);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		SharePictureActivity share = openSharePicture(1);
 		// the gallery hands back a picture of its own
-		Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent pick = started();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		File picture = new File(share.getCacheDir(), "gallery.jpg");
-		Bitmap shot = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
-		shot.eraseColor(Color.RED);
 		try (FileOutputStream out = new FileOutputStream(picture)) {
-			shot.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			redPicture(out);
 		}
 		shadowOf(share).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-		Intent crop = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		CropImage cropper = Robolectric.buildActivity(CropImage.class, crop).create().get();
-		shadowOf(share).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
-		Bitmap shown = ((BitmapDrawable) ((ImageView) share.findViewById(R.id.avatar)).getDrawable()).getBitmap();
-		assertEquals(300, shown.getWidth());
+		assertCropped(share);
 		type(share, R.id.status, "Our new shop");
 		click(share, R.id.sharemoment);
 		waitFor("the picture to be shared", share::isFinishing);
@@ -167,10 +177,56 @@ public class ShareTest extends AppTest {
 		MomentObject moment = (MomentObject) list.getAdapter().getItem(1);
 		assertEquals("Our new shop", moment.getBody());
 		assertEquals(state.moments.get(1).photo, moment.getPhoto());
-		Bitmap served = BitmapFactory.decodeStream(new URL(moment.getPhoto()).openStream());
-		assertEquals(300, served.getWidth());
-		assertEquals(300, served.getHeight());
-		int middle = served.getPixel(150, 150);
+		assertRedSquare(BitmapFactory.decodeStream(new URL(moment.getPhoto()).openStream()));
+	}
+
+	@Test
+	public void takesAPictureWithTheCameraThroughTheAppsOwnStorage() throws Exception {
+		SharePictureActivity share = openSharePicture(0);
+		Intent camera = started();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		// no external storage here: the camera writes through the app's content provider
+		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertEquals(InternalStorageContentProvider.CONTENT_URI, output);
+		try (OutputStream out = share.getContentResolver().openOutputStream(output)) {
+			redPicture(out);
+		}
+		shadowOf(share).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		assertCropped(share);
+	}
+
+	/** Opens the picture screen from the timeline's menu and picks the item of its source dialog. */
+	private SharePictureActivity openSharePicture(int source) {
+		TimelineActivity timeline = signedIn("budi", "budi1234");
+		click(timeline, R.id.menubutton);
+		click(timeline, R.id.sharepic);
+		SharePictureActivity share = follow(SharePictureActivity.class);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(source);
+		return share;
+	}
+
+	private static Intent started() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	private static void redPicture(OutputStream out) {
+		Bitmap shot = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
+		shot.eraseColor(Color.RED);
+		shot.compress(Bitmap.CompressFormat.JPEG, 90, out);
+	}
+
+	/** Runs the crop screen that the app started, hands its result back, and checks the picture shown. */
+	private static void assertCropped(SharePictureActivity share) {
+		Intent crop = started();
+		CropImage cropper = Robolectric.buildActivity(CropImage.class, crop).create().get();
+		shadowOf(share).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+		assertRedSquare(((BitmapDrawable) ((ImageView) share.findViewById(R.id.avatar)).getDrawable()).getBitmap());
+	}
+
+	private static void assertRedSquare(Bitmap picture) {
+		assertEquals(300, picture.getWidth());
+		assertEquals(300, picture.getHeight());
+		int middle = picture.getPixel(150, 150);
 		assertTrue(Color.red(middle) > 200 && Color.green(middle) < 60);
 	}
 
@@ -181,11 +237,16 @@ public class ShareTest extends AppTest {
 		dialogAfter(() -> field.onEditorAction(EditorInfo.IME_ACTION_GO));
 	}
 
+	private static String label(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
 	/** Clicks the view and waits for the dialog it opens. */
 	private static Dialog open(View view) {
 		return dialogAfter(view::performClick);
 	}
 
+	/** Runs the action and waits for the dialog it opens (settle() alone may return before an AsyncTask starts). */
 	private static Dialog dialogAfter(Runnable action) {
 		Dialog before = ShadowDialog.getLatestDialog();
 		action.run();
