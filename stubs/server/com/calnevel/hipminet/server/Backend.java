@@ -31,6 +31,7 @@ public class Backend {
 		FriendPaths.register(this);
 		MomentActionPaths.register(this);
 		ProfilePaths.register(this);
+		SharePaths.register(this);
 		server.createContext("/", this::serve);
 		server.start();
 	}
