@@ -265,7 +265,7 @@ public class SharePictureActivity extends Activity implements OnFocusChangeListe
 			public void onClick(View v) {
 				areaMenu.setVisibility(View.GONE);
 				buttMenu.setBackgroundResource(R.drawable.bg_menu);
-				SharePictureActivity.show(SharePictureActivity.this);
+				ShareActivity.show(SharePictureActivity.this);
 				state =false;
 			}
 		});
