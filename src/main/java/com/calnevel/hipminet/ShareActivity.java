@@ -448,6 +448,7 @@ public class ShareActivity extends Activity implements OnFocusChangeListener{
 	private void parsingStatus(InputStream is) throws JSONException,
 			IOException {
 		String insStr = GetStringFromInputStream.parsingInputStreamToString(is);
+		isNoContent = false;
 		if (insStr.equals("[]")) {
 			
 			isNoContent = true;

@@ -205,18 +205,18 @@ public class ShareTest extends AppTest {
 		return share;
 	}
 
-	private static Intent started() {
+	static Intent started() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
-	private static void redPicture(OutputStream out) {
+	static void redPicture(OutputStream out) {
 		Bitmap shot = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
 		shot.eraseColor(Color.RED);
 		shot.compress(Bitmap.CompressFormat.JPEG, 90, out);
 	}
 
 	/** Runs the crop screen that the app started, hands its result back, and checks the picture shown. */
-	private static void assertCropped(SharePictureActivity share) {
+	static void assertCropped(SharePictureActivity share) {
 		Intent crop = started();
 		CropImage cropper = Robolectric.buildActivity(CropImage.class, crop).create().get();
 		shadowOf(share).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());

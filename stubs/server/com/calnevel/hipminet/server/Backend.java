@@ -32,6 +32,7 @@ public class Backend {
 		MomentActionPaths.register(this);
 		ProfilePaths.register(this);
 		SharePaths.register(this);
+		TwitterPaths.register(this);
 		server.createContext("/", this::serve);
 		server.start();
 	}
@@ -79,7 +80,7 @@ public class Backend {
 					body = handler.answer(r);
 				}
 				x.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-				send(x, 200, body.getBytes(StandardCharsets.UTF_8));
+				send(x, x.getResponseHeaders().containsKey("Location") ? 302 : 200, body.getBytes(StandardCharsets.UTF_8));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

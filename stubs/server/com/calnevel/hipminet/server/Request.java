@@ -20,7 +20,7 @@ public class Request {
 	private static final Pattern NAME = Pattern.compile("(?:^|[;\\s])name=\"([^\"]*)\"", Pattern.CASE_INSENSITIVE);
 
 	public final String path;
-	private final HttpExchange exchange;
+	public final HttpExchange exchange;
 	private final State state;
 	/** The form fields in the order they came, as {name, value}. */
 	public final List<String[]> form = new ArrayList<String[]>();

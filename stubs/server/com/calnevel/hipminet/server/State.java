@@ -91,6 +91,8 @@ public class State {
 	public final List<Notif> notifs = new ArrayList<Notif>();
 	/** The mail the backend "sent", as "to: text". */
 	public final List<String> mail = new ArrayList<String>();
+	/** The statuses that the Twitter stand-in received (TwitterPaths), oldest first. */
+	public final List<JsonObject> tweets = new ArrayList<JsonObject>();
 	/** Stored images by URL path, e.g. "/files/7.png". */
 	private final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	/** The next id of a moment, message or notification. */

@@ -91,7 +91,8 @@ public class Twitter extends Activity {
 		protected String doInBackground(Void... params) {
 			try {
 				requestToken = twitter.getOAuthRequestToken(CALLBACK);
-				return requestToken.getAuthorizationURL();
+				// RequestToken.getAuthorizationURL() reads the global configuration, not this client's
+				return twitter.getConfiguration().getOAuthAuthorizationURL() + "?oauth_token=" + requestToken.getToken();
 			} catch (TwitterException e) {
 				e.printStackTrace();
 				return null;
