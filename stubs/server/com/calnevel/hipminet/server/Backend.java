@@ -29,6 +29,8 @@ public class Backend {
 		UserPaths.register(this);
 		MomentPaths.register(this);
 		FriendPaths.register(this);
+		MessagePaths.register(this);
+		ColleaguePaths.register(this);
 		server.createContext("/", this::serve);
 		server.start();
 	}
