@@ -279,7 +279,10 @@ public class CollagueListMessageActivity extends ListActivity {
 			saveInputStreamToPreference(insStr);
 			
 			ParseMessage parseUser = new ParseMessage();
-			listObject = parseUser.getArrayListObject(insStr);
+			// Reversed once per parse (the reply is newest first): showView may run twice on one list.
+			ArrayList<MessageObject> list = parseUser.getArrayListObject(insStr);
+			Collections.reverse(list);
+			listObject = list;
 		}
 	}
 	
@@ -294,7 +297,6 @@ public class CollagueListMessageActivity extends ListActivity {
 	}
 	
 	public void showView(){
-		Collections.reverse(listObject);
 		ListMessageAdapter listMessage = new ListMessageAdapter(this, R.layout.adapter_chat, listObject, imageLoader, options);
 		setListAdapter(listMessage);
 		listMessage.notifyDataSetChanged();
