@@ -1,0 +1,172 @@
+package com.calnevel.hipminet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.ListActivity;
+import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.calnevel.hipminet.server.State;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+public class CollagueTest extends AppTest {
+
+	/** Signed in as Budi, opens the colleague screen through the menu. */
+	private CollagueActivity colleagues() {
+		TimelineActivity timeline = signedIn("budi", "budi1234");
+		click(timeline, R.id.menubutton);
+		click(timeline, R.id.collague);
+		return follow(CollagueActivity.class);
+	}
+
+	/** Waits until the screen lists the given number of rows (the loads run in the background). */
+	private static <T extends ListActivity> T listing(T screen, int count) {
+		waitFor(count + " rows", () -> rows(screen) == count);
+		return screen;
+	}
+
+	private static View row(ListActivity screen, int position) {
+		return screen.getListAdapter().getView(position, null, screen.getListView());
+	}
+
+	private static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	private static int rows(ListActivity screen) {
+		return screen.getListAdapter() == null ? 0 : screen.getListAdapter().getCount();
+	}
+
+	/** Taps the row, whose root is the clickable area in every list here. */
+	private static void tap(ListActivity screen, int position) {
+		row(screen, position).findViewById(R.id.areadapter).performClick();
+		settle();
+	}
+
+	/** Searches the name and waits for the title to give the count. */
+	private static void search(ListActivity screen, String name, String title) {
+		EditText field = (EditText) screen.findViewById(R.id.fieldsearch);
+		field.setText(name);
+		field.onEditorAction(EditorInfo.IME_ACTION_GO);
+		waitFor(title, () -> title.equals(text(screen.getWindow().getDecorView(), R.id.texttitle)));
+	}
+
+	private static Intent started() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	private void message(int from, int to, String body, long secondsAgo) {
+		state.addMessage(from, to, body).created -= secondsAgo;
+	}
+
+	@Test
+	public void conversationsListTheLastMessagesAndSendingAddsToTheConversation() {
+		message(2, 1, "Are you coming?", 3 * 3600);
+		message(1, 2, "Yes,\nat nine", 2 * 3600);
+		message(4, 1, "Lunch tomorrow?", 5 * 60);
+		message(3, 2, "Not for Budi", 60);
+		CollagueActivity list = listing(colleagues(), 2);
+		View newest = row(list, 0);
+		assertEquals("Dewi Lestari", text(newest, R.id.username));
+		assertEquals("Lunch tomorrow?", text(newest, R.id.message));
+		assertEquals("5 minutes ago", text(newest, R.id.created));
+		assertEquals("Yes,at nine", text(row(list, 1), R.id.message));
+		assertEquals("2 hours ago", text(row(list, 1), R.id.created));
+
+		tap(list, 1);
+		CollagueListMessageActivity chat = listing(follow(CollagueListMessageActivity.class), 2);
+		View first = row(chat, 0);
+		assertEquals("Are you coming?", text(first, R.id.txtChat));
+		assertEquals(View.GONE, first.findViewById(R.id.area_right).getVisibility());
+		type(chat, R.id.edit_text_out, "See you there");
+		click(chat, R.id.button_send);
+		waitFor("the reply", () -> "Message sent".equals(toast()));
+		listing(chat, 3);
+		View sent = row(chat, 2);
+		assertEquals("See you there", text(sent, R.id.txtChat_right));
+		assertEquals(View.VISIBLE, sent.findViewById(R.id.area_right).getVisibility());
+		assertEquals(View.GONE, sent.findViewById(R.id.area_left).getVisibility());
+		State.Message stored = state.messages.get(state.messages.size() - 1);
+		assertEquals(1, stored.from);
+		assertEquals(2, stored.to);
+		assertEquals("Budi Santoso sent you a message", state.notifs.get(state.notifs.size() - 1).text);
+		assertEquals(2, state.notifs.get(state.notifs.size() - 1).to);
+
+		click(chat, R.id.button_send);
+		waitFor("the refusal", () -> "Please write a message".equals(toast()));
+		assertEquals(5, state.messages.size());
+	}
+
+	@Test
+	public void newMessageFiltersTheFriendsAndOpensTheConversation() {
+		state.addFriendship(1, 2);
+		state.addFriendship(1, 4);
+		message(2, 1, "Welcome to HipmiNet", 60);
+		CollagueActivity list = colleagues();
+		list.findViewById(R.id.createmessage).performClick();
+		CollagueCreateMessageActivity create = listing(follow(CollagueCreateMessageActivity.class), 2);
+		assertEquals("Dewi Lestari", text(row(create, 0), R.id.username));
+		type(create, R.id.fieldsearch, "sa");
+		assertEquals(1, rows(create));
+		tap(create, 0);
+		CollagueListMessageActivity chat = listing(follow(CollagueListMessageActivity.class), 1);
+		assertEquals("2", chat.getIntent().getStringExtra("ID"));
+		assertEquals("Welcome to HipmiNet", text(row(chat, 0), R.id.txtChat));
+	}
+
+	@Test
+	public void directoryFiltersTheTermsAndOpensTheColleaguesInOne() {
+		state.users.get(2).tids.add("52");
+		CollagueActivity list = colleagues();
+		click(list, R.id.directory);
+		CollagueDirectoryActivity directory = listing(follow(CollagueDirectoryActivity.class), 7);
+		assertEquals("Agriculture", text(row(directory, 0), R.id.username));
+		type(directory, R.id.fieldsearch, "f");
+		assertEquals(1, rows(directory));
+		assertEquals("Food & Beverage", text(row(directory, 0), R.id.username));
+		tap(directory, 0);
+		CollagueFriendDetailActivity members = listing(follow(CollagueFriendDetailActivity.class), 2);
+		assertEquals("52", members.getIntent().getStringExtra("TID"));
+		assertEquals("Dewi Lestari", text(row(members, 0), R.id.username));
+		assertEquals("Sari Wulandari", text(row(members, 1), R.id.username));
+	}
+
+	@Test
+	public void colleagueSearchOffersToAddOrWriteToOthersAndOpensFriends() {
+		state.addFriendship(1, 4);
+		CollagueActivity list = colleagues();
+		click(list, R.id.friend);
+		CollagueFriendActivity search = follow(CollagueFriendActivity.class);
+		search(search, "ri", "2 colleagues with that name");
+		assertEquals("Sari Wulandari", text(row(search, 1), R.id.username));
+
+		tap(search, 1);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals("Sari Wulandari", text(dialog.findViewById(R.id.area_dialog), R.id.name));
+		dialog.findViewById(R.id.text_positive).performClick();
+		waitFor("the request", () -> "Friend request sent to Sari Wulandari".equals(toast()));
+		assertTrue(state.hasRequest(1, 2));
+
+		tap(search, 1);
+		ShadowDialog.getLatestDialog().findViewById(R.id.text_negative).performClick();
+		Intent write = started();
+		assertEquals(CollagueListMessageActivity.class.getName(), write.getComponent().getClassName());
+		assertEquals("2", write.getStringExtra("ID"));
+
+		tap(search, 0);
+		Intent friend = started();
+		assertEquals(FriendDetailActivity.class.getName(), friend.getComponent().getClassName());
+		assertEquals("4", friend.getStringExtra("IDFRIEND"));
+
+		search(search, "nobody", "0 colleagues with that name");
+	}
+}
