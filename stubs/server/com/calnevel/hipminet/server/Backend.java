@@ -33,6 +33,8 @@ public class Backend {
 		ProfilePaths.register(this);
 		SharePaths.register(this);
 		TwitterPaths.register(this);
+		MessagePaths.register(this);
+		ColleaguePaths.register(this);
 		server.createContext("/", this::serve);
 		server.start();
 	}
