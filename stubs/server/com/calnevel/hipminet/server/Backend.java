@@ -35,6 +35,7 @@ public class Backend {
 		TwitterPaths.register(this);
 		MessagePaths.register(this);
 		ColleaguePaths.register(this);
+		ProfileTabPaths.register(this);
 		server.createContext("/", this::serve);
 		server.start();
 	}
