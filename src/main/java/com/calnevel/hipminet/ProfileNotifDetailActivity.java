@@ -704,7 +704,7 @@ public class ProfileNotifDetailActivity extends Activity {
 
 	private InputStream postDel(String urlx) {
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
-		nameValuePairs.add(new BasicNameValuePair("moment_id", ""));
+		nameValuePairs.add(new BasicNameValuePair("moment_id", idMoment));
 		GetInputStream getIS = new GetInputStream(ProfileNotifDetailActivity.this);
 		InputStream is = getIS.postInputStream2(urlx, token, session,
 				nameValuePairs);
