@@ -6,12 +6,15 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ListActivity;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.calnevel.hipminet.server.Backend;
 import com.calnevel.hipminet.server.State;
@@ -102,7 +105,7 @@ public abstract class AppTest {
 
 	/** Builds the screen that the app started last, which must be of the given class. */
 	protected static <T extends Activity> T follow(Class<T> screen) {
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent intent = started();
 		assertNotNull("no screen was started, expected " + screen.getSimpleName(), intent);
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
 		T activity = Robolectric.buildActivity(screen, intent).setup().get();
@@ -117,6 +120,29 @@ public abstract class AppTest {
 	protected static void click(Activity activity, int id) {
 		activity.findViewById(id).performClick();
 		settle();
+	}
+
+	protected static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity screen, int id) {
+		return text(screen.getWindow().getDecorView(), id);
+	}
+
+	/** Waits until the list screen shows the given number of rows (its loads run in the background). */
+	protected static <T extends ListActivity> T listing(T screen, int count) {
+		waitFor(count + " rows", () -> screen.getListAdapter() != null && screen.getListAdapter().getCount() == count);
+		return screen;
+	}
+
+	protected static View row(ListActivity screen, int position) {
+		return screen.getListAdapter().getView(position, null, screen.getListView());
+	}
+
+	/** The screen the app started last, taken from the host's list. */
+	protected static Intent started() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	protected static String toast() {

@@ -2,7 +2,6 @@ package com.calnevel.hipminet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.ListActivity;
@@ -10,12 +9,10 @@ import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.calnevel.hipminet.server.State;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 public class CollagueTest extends AppTest {
@@ -26,20 +23,6 @@ public class CollagueTest extends AppTest {
 		click(timeline, R.id.menubutton);
 		click(timeline, R.id.collague);
 		return follow(CollagueActivity.class);
-	}
-
-	/** Waits until the screen lists the given number of rows (the loads run in the background). */
-	private static <T extends ListActivity> T listing(T screen, int count) {
-		waitFor(count + " rows", () -> rows(screen) == count);
-		return screen;
-	}
-
-	private static View row(ListActivity screen, int position) {
-		return screen.getListAdapter().getView(position, null, screen.getListView());
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	private static int rows(ListActivity screen) {
@@ -58,10 +41,6 @@ public class CollagueTest extends AppTest {
 		field.setText(name);
 		field.onEditorAction(EditorInfo.IME_ACTION_GO);
 		waitFor(title, () -> title.equals(text(screen.getWindow().getDecorView(), R.id.texttitle)));
-	}
-
-	private static Intent started() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	private void message(int from, int to, String body, long secondsAgo) {

@@ -36,10 +36,6 @@ public class MomentTest extends AppTest {
 		return follow(MomentDetailActivity.class);
 	}
 
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
 	private static int background(View parent, int id) {
 		return shadowOf(parent.findViewById(id).getBackground()).getCreatedFromResId();
 	}

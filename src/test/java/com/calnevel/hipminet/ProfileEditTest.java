@@ -2,7 +2,6 @@ package com.calnevel.hipminet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,10 +60,6 @@ public class ProfileEditTest extends AppTest {
 	private static void saveAndSignInAgain(ProfileEditActivity edit) {
 		click(edit, R.id.btn_save);
 		waitFor("the re-login", edit::isFinishing);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static String error(Activity activity, int id) {

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.ListActivity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -49,23 +47,6 @@ public class ProfileTest extends AppTest {
 	private static ProfileMyfriendActivity friends(TimelineActivity timeline) {
 		click(profile(timeline), R.id.friend);
 		return follow(ProfileMyfriendActivity.class);
-	}
-
-	private static <T extends ListActivity> T listing(T screen, int count) {
-		waitFor(count + " rows", () -> screen.getListAdapter() != null && screen.getListAdapter().getCount() == count);
-		return screen;
-	}
-
-	private static View row(ListActivity screen, int position) {
-		return screen.getListAdapter().getView(position, null, screen.getListView());
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity screen, int id) {
-		return text(screen.getWindow().getDecorView(), id);
 	}
 
 	/** Taps the view and waits for the toast that the backend's reply brings. */

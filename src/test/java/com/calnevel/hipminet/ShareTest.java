@@ -205,10 +205,6 @@ public class ShareTest extends AppTest {
 		return share;
 	}
 
-	static Intent started() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
 	static void redPicture(OutputStream out) {
 		Bitmap shot = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
 		shot.eraseColor(Color.RED);

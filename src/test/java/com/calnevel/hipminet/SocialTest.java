@@ -115,7 +115,7 @@ public class SocialTest extends AppTest {
 		SharePictureActivity share = follow(SharePictureActivity.class);
 		// the camera writes a picture through the app's content provider
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		Intent camera = ShareTest.started();
+		Intent camera = started();
 		try (OutputStream out = share.getContentResolver().openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
 			ShareTest.redPicture(out);
 		}
