@@ -41,6 +41,14 @@ public class SignInTest extends AppTest {
 	}
 
 	@Test
+	public void aNetworkFailureShowsAMessageAndStays() {
+		System.setProperty("hipminet.server", "http://127.0.0.1:1");
+		signIn("budi", "budi1234");
+		waitFor("the message", () -> "You have network problem. Check Your network setting".equals(toast()));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
 	public void emptyPasswordIsRefusedBeforeSending() {
 		signIn("budi", "");
 		assertEquals("Please complete the data first", toast());
