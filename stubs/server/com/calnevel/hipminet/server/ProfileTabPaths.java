@@ -25,7 +25,7 @@ class ProfileTabPaths {
 			return s.momentsJson(State.page(own, r.get("page")), r.viewer()).toString();
 		});
 		b.on(DETAIL, r -> {
-			State.Moment m = s.moments.get(number(r.get("moment_id")));
+			State.Moment m = s.moments.get(Request.number(r.get("moment_id")));
 			return m == null ? "[]" : s.momentsJson(Collections.singletonList(m), r.viewer()).toString();
 		});
 		// The user's notifications, newest first.
@@ -55,7 +55,7 @@ class ProfileTabPaths {
 			return a.toString();
 		});
 		b.on("/rest/friend/accept_friend.json", r -> {
-			int viewer = r.viewer(), from = number(r.get("friend_user_id"));
+			int viewer = r.viewer(), from = Request.number(r.get("friend_user_id"));
 			if (!s.hasRequest(from, viewer))
 				return State.action("0", "There is no request to accept");
 			s.removeRequest(from, viewer);
@@ -66,7 +66,7 @@ class ProfileTabPaths {
 		});
 		// Ends a friendship, or refuses a request, in either direction.
 		b.on("/rest/friend/unfriend.json", r -> {
-			int viewer = r.viewer(), other = number(r.get("friend_user_id"));
+			int viewer = r.viewer(), other = Request.number(r.get("friend_user_id"));
 			boolean friends = s.areFriends(viewer, other), asked = s.hasRequest(viewer, other) || s.hasRequest(other, viewer);
 			if (!friends && !asked)
 				return State.action("0", "You are not friends");
@@ -77,7 +77,7 @@ class ProfileTabPaths {
 		});
 		// One colleague's profile: always exactly one entry, a blank one for an unknown id.
 		b.on("/rest/friend/visit.json", r -> {
-			State.User u = s.users.get(number(r.get("friend_user_id")));
+			State.User u = s.users.get(Request.number(r.get("friend_user_id")));
 			if (u == null) {
 				u = new State.User();
 				u.username = u.fullname = u.images = u.cover = u.position = u.phone = u.email = u.namaUsaha = u.webUsaha = "";
@@ -86,13 +86,5 @@ class ProfileTabPaths {
 			a.add(s.userJson(u, r.viewer()));
 			return a.toString();
 		});
-	}
-
-	private static int number(String text) {
-		try {
-			return Integer.parseInt(text.trim());
-		} catch (RuntimeException e) {
-			return 0;
-		}
 	}
 }

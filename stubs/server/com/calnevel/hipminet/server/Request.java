@@ -90,6 +90,15 @@ public class Request {
 		return values;
 	}
 
+	/** The number in the text, or 0 when there is none. */
+	public static int number(String text) {
+		try {
+			return Integer.parseInt(text.trim());
+		} catch (RuntimeException e) {
+			return 0;
+		}
+	}
+
 	/** The acting user: the user_id field, else the user whose access token came in the token header, else 0. */
 	public int viewer() {
 		try {

@@ -19,9 +19,9 @@ class SharePaths {
 			String photo = r.get("photo") == null ? "" : r.get("photo").replace(' ', '+').replaceAll("\\s", "");
 			List<Integer> with = new ArrayList<Integer>();
 			for (String id : r.all("im_with\\[.*\\]"))
-				if (s.users.containsKey(number(id)))
-					with.add(number(id));
-			int place = s.places.containsKey(number(r.get("im_at"))) ? number(r.get("im_at")) : 0;
+				if (s.users.containsKey(Request.number(id)))
+					with.add(Request.number(id));
+			int place = s.places.containsKey(Request.number(r.get("im_at"))) ? Request.number(r.get("im_at")) : 0;
 			int id = s.addMoment(viewer, r.get("body"), Base64.getDecoder().decode(photo), with, place);
 			for (int u : with)
 				s.addNotif(u, viewer, id, s.users.get(viewer).fullname + " tagged you in a moment");
@@ -66,14 +66,6 @@ class SharePaths {
 			int id = s.addPlace(r.get("name"), r.get("address"), lat, lon);
 			return State.obj("status", "1", "message", "Place created", "place_id", id).toString();
 		});
-	}
-
-	private static int number(String text) {
-		try {
-			return Integer.parseInt(text.trim());
-		} catch (RuntimeException e) {
-			return 0;
-		}
 	}
 
 	private static String places(Collection<State.Place> list) {
