@@ -83,19 +83,20 @@ public class SocialTest extends AppTest {
 		toggle(profile(), R.id.toogle_twitter).performClick();
 		authorize(follow(Twitter.class));
 		assertEquals("Connected to Twitter", toast());
-		assertFalse(stored("key_data_tw_at_sec").isEmpty());
-		assertEquals(stored("atok_twitter"), stored("key_data_tw_at_tok"));
+		assertFalse(stored("atok_twitter").isEmpty());
+		assertFalse(stored("asec_twitter").isEmpty());
 		assertTrue(toggle(profile(), R.id.toogle_twitter).isChecked());
 	}
 
-	@Test
-	public void sharesAStatusOnTwitter() throws Exception {
-		timeline = signedIn("budi", "budi1234");
+	/** Opens the share screen from the timeline's menu. */
+	private ShareActivity shareScreen() {
 		click(timeline, R.id.menubutton);
 		click(timeline, R.id.shareact);
-		ShareActivity share = follow(ShareActivity.class);
-		click(share, R.id.sharetwitter);
-		authorize(follow(Twitter.class));
+		return follow(ShareActivity.class);
+	}
+
+	/** Posts a status with Twitter on; it must come back as the first tweet the stand-in got. */
+	private void shareOnTwitter(ShareActivity share) {
 		type(share, R.id.status, "Meeting the suppliers");
 		click(share, R.id.sharemoment);
 		afterShare(Twitter.class);
@@ -104,6 +105,26 @@ public class SocialTest extends AppTest {
 		assertEquals("Meeting the suppliers", state.moments.get(1).body);
 		assertEquals("Meeting the suppliers-" + state.base + "/rest/moments/detail.json?moment_id=1",
 				state.tweets.get(0).get("text").getAsString());
+	}
+
+	@Test
+	public void sharesAStatusOnTwitter() throws Exception {
+		timeline = signedIn("budi", "budi1234");
+		ShareActivity share = shareScreen();
+		click(share, R.id.sharetwitter);
+		authorize(follow(Twitter.class));
+		shareOnTwitter(share);
+	}
+
+	@Test
+	public void stillTweetsAfterAProfileSaveSignsInAgain() throws Exception {
+		timeline = signedIn("budi", "budi1234");
+		ProfileEditActivity edit = profile();
+		toggle(edit, R.id.toogle_twitter).performClick();
+		authorize(follow(Twitter.class));
+		click(edit, R.id.btn_save);
+		waitFor("the re-login", edit::isFinishing);
+		shareOnTwitter(shareScreen());
 	}
 
 	@Test

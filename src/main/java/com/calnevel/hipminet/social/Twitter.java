@@ -44,8 +44,8 @@ public class Twitter extends Activity {
 		fbText = b.getString("FBTEXT");
 		imageUrl = b.getString("IMAGE");
 		if (type.equals("2")) {
-			twitter = twitter(Credential.getCredentialData(this, "key_data_tw_at_tok"),
-					Credential.getCredentialData(this, "key_data_tw_at_sec"));
+			twitter = twitter(Credential.getCredentialData(this, "atok_twitter"),
+					Credential.getCredentialData(this, "asec_twitter"));
 			new Tweet().execute();
 		} else {
 			twitter = twitter(null, null);
@@ -127,8 +127,7 @@ public class Twitter extends Activity {
 				return;
 			}
 			Credential.saveCredentialData(Twitter.this, "atok_twitter", accessToken.getToken());
-			Credential.saveCredentialData(Twitter.this, "key_data_tw_at_tok", accessToken.getToken());
-			Credential.saveCredentialData(Twitter.this, "key_data_tw_at_sec", accessToken.getTokenSecret());
+			Credential.saveCredentialData(Twitter.this, "asec_twitter", accessToken.getTokenSecret());
 			Toast.makeText(Twitter.this, "Connected to Twitter", Toast.LENGTH_SHORT).show();
 			finish();
 		}
