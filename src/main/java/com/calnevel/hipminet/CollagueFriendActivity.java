@@ -327,7 +327,7 @@ public class CollagueFriendActivity extends ListActivity {
 				Toast.makeText(CollagueFriendActivity.this, "You have network problem. Check "
 						+ "Your network setting", Toast.LENGTH_LONG).show();
 			} else if(isNoContent) {
-				textTitle.setText("0 colleagues with that name");
+				showView();
 			} else {
 				showView();
 			}

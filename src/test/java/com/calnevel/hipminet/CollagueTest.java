@@ -147,5 +147,7 @@ public class CollagueTest extends AppTest {
 		assertEquals("4", friend.getStringExtra("IDFRIEND"));
 
 		search(search, "nobody", "0 colleagues with that name");
+		// the rows that the list shows, not those of the list that the old adapter holds
+		assertEquals(0, search.getListView().getCount());
 	}
 }
