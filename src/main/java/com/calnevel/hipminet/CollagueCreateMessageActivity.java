@@ -198,7 +198,7 @@ public class CollagueCreateMessageActivity extends ListActivity
     {
         try
         {
-            InputStream is=postData("http://backend.example/rest/friend/my_friend.json");
+            InputStream is=postData("https://backend.example/rest/friend/my_friend.json");
             if(is==null)
             {
                 // no response: fall back to the cached friend list

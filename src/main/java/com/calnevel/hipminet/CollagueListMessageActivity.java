@@ -233,7 +233,7 @@ public class CollagueListMessageActivity extends ListActivity {
 	public void fetchDataLatestNews(String oldData){
 		
 		try {
-			InputStream is = postData("http://cms.example/rest/message/view.json");
+			InputStream is = postData("https://cms.example/rest/message/view.json");
 			
 			if(is == null){
 				if(!prefData.contains(KEY_DATA)){
@@ -305,7 +305,7 @@ public class CollagueListMessageActivity extends ListActivity {
 	public void fetchDataSend(){
 			
 			try {
-				InputStream is = postData2("http://cms.example/rest/message/create.json");
+				InputStream is = postData2("https://cms.example/rest/message/create.json");
 				
 				if(is == null){
 					networkSlow = true;

@@ -828,7 +828,7 @@ public class MomentDetailActivity extends Activity{
  		
  		InputStream instream;
  		try {
- 			instream = postCreatePlace("http://api.example/rest/moments/add_moment_appreciation.json");
+ 			instream = postCreatePlace("https://api.example/rest/moments/add_moment_appreciation.json");
  			if (instream==null) { networkSlow = true; } else {
  			networkSlow = false;
  			parsingAdd(instream);
@@ -896,7 +896,7 @@ public class MomentDetailActivity extends Activity{
 		
 		InputStream instream;
 		try {
-			instream = postComment("http://api.example/rest/moments/add_moment_comment.json");
+			instream = postComment("https://api.example/rest/moments/add_moment_comment.json");
 			if (instream==null) { networkSlow = true; } else {
 			networkSlow = false;
 			parsingComment(instream);
@@ -1001,7 +1001,7 @@ public class MomentDetailActivity extends Activity{
 		
 		InputStream instream;
 		try {
-			instream = postDel("http://api.example/rest/moments/delete.json");
+			instream = postDel("https://api.example/rest/moments/delete.json");
 			if (instream==null) { networkSlow = true; } else {
 			networkSlow = false;
 			parsingDel(instream);
@@ -1185,7 +1185,7 @@ public class MomentDetailActivity extends Activity{
   		
   		InputStream instream;
   		try {
-  			instream = postData("http://api.example/rest/friend/add_friend.json");
+  			instream = postData("https://api.example/rest/friend/add_friend.json");
   			if (instream==null) { 
 				networkSlow = true;
 			} else {

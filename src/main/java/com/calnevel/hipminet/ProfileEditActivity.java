@@ -719,7 +719,7 @@ public class ProfileEditActivity extends Activity implements View.OnClickListene
 	
 	public void fetchDataUser(String uid, String paramEmail, String paramPassword, String paramName, String paramPos, String paramPhone, String paramNamaP, String paramsWebP) {         
 		try {
-			InputStream is = postData("http://backend.example/rest/user-app/edit_profile.json", uid, paramEmail, paramPassword, paramName, paramPos, paramPhone, paramNamaP, paramsWebP);
+			InputStream is = postData("https://backend.example/rest/user-app/edit_profile.json", uid, paramEmail, paramPassword, paramName, paramPos, paramPhone, paramNamaP, paramsWebP);
 			
 			if (is == null) {
 				
@@ -1123,9 +1123,9 @@ public class ProfileEditActivity extends Activity implements View.OnClickListene
 		public void changeavatar() {
 			String url = "";
 			if (gettype().equals("ava") && !gettype().equals("")) {
-				url = "http://backend.example/rest/user-app/edit_profile_picture.json";				
+				url = "https://backend.example/rest/user-app/edit_profile_picture.json";				
 			} else if (gettype().equals("cov") && !gettype().equals("")) {
-				url = "http://backend.example/rest/user-app/edit_cover_images.json";
+				url = "https://backend.example/rest/user-app/edit_cover_images.json";
 			}
 
 			InputStream is;
@@ -1336,7 +1336,7 @@ public class ProfileEditActivity extends Activity implements View.OnClickListene
 	public void fetchRemove(String params) {         
 	
 		try {
-			InputStream is = postRemove("http://backend.example/rest/user-app/logout.json", params);
+			InputStream is = postRemove("https://backend.example/rest/user-app/logout.json", params);
 			
 			if (is == null) {
 				

@@ -435,7 +435,7 @@ public class ProfileNotifDetailActivity extends Activity {
 	public void fetchAppreciate() {
 		try {
 			InputStream is;
-			is = postCreatePlace("http://backend.example/rest/moments/add_moment_appreciation.json");
+			is = postCreatePlace("https://backend.example/rest/moments/add_moment_appreciation.json");
 			if (!(is == null)) {
 				networkSlow = false;
 				parsingAdd(is);
@@ -473,7 +473,7 @@ public class ProfileNotifDetailActivity extends Activity {
 	public void fetchComment() {
 		try {
 			InputStream is;
-			is = postComment("http://backend.example/rest/moments/add_moment_comment.json");
+			is = postComment("https://backend.example/rest/moments/add_moment_comment.json");
 			if (!(is == null)) {
 				networkSlow = false;
 				parsingComment(is);
@@ -686,7 +686,7 @@ public class ProfileNotifDetailActivity extends Activity {
 	public void fetchDel() {
 		try {
 			InputStream is;
-			is = postDel("http://backend.example/rest/moments/delete.json");
+			is = postDel("https://backend.example/rest/moments/delete.json");
 			if (!(is == null)) {
 				networkSlow = false;
 				parsingDel(is);
@@ -1249,7 +1249,7 @@ public class ProfileNotifDetailActivity extends Activity {
 	public void fetchDataLatestNews() {
 		try {
 			InputStream is;
-			is = postData("http://backend.example/rest/friend/add_friend.json");
+			is = postData("https://backend.example/rest/friend/add_friend.json");
 			if (!(is == null)) {
 				networkSlow = false;
 				parsing(is);

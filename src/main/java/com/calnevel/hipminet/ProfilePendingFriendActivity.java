@@ -188,7 +188,7 @@ public class ProfilePendingFriendActivity extends ListActivity{
   }
     public void fetchDataFriend() {
         try {
-            InputStream is=postDataFriend("http://api.example/rest/friend/pending_friend.json");
+            InputStream is=postDataFriend("https://api.example/rest/friend/pending_friend.json");
             if (is==null) {
                 networkSlow=true;
             }
@@ -237,7 +237,7 @@ public class ProfilePendingFriendActivity extends ListActivity{
             
             @Override
             public void doYes() {
-               url="http://api.example/rest/friend/accept_friend.json";
+               url="https://api.example/rest/friend/accept_friend.json";
                idfriend=Credential.getCredentialData(ProfilePendingFriendActivity.this,"friendid_pending");
                new AcceptFriend().execute();  
             }
@@ -245,7 +245,7 @@ public class ProfilePendingFriendActivity extends ListActivity{
             // Declining a pending request goes through the unfriend endpoint
             @Override
             public void doNo() {
-                url="http://api.example/rest/friend/unfriend.json";
+                url="https://api.example/rest/friend/unfriend.json";
                 idfriend=Credential.getCredentialData(ProfilePendingFriendActivity.this,"friendid_pending");
                 new AcceptFriend().execute();  
             }

@@ -405,7 +405,7 @@ public class ShareActivity extends Activity implements OnFocusChangeListener{
 	// update status
 	public void fetchStatus() {
 			try {
-				InputStream is = postStatus("http://hipminet.cms.calnevel.com/rest/moments/add.json");
+				InputStream is = postStatus("https://hipminet.cms.calnevel.com/rest/moments/add.json");
 				if (is == null) {
 					networkSlow = true;
 				} else {
@@ -461,7 +461,7 @@ public class ShareActivity extends Activity implements OnFocusChangeListener{
 	
 	public void fetchDataFriend(String oldData) {
 		try {
-			InputStream is = postData("http://hipminet.cms.calnevel.com/rest/moments/get_user_im_with.json");
+			InputStream is = postData("https://hipminet.cms.calnevel.com/rest/moments/get_user_im_with.json");
 			if (is == null) {
 				networkSlow = true;
 			} else {
@@ -558,7 +558,7 @@ public class ShareActivity extends Activity implements OnFocusChangeListener{
 		// ********************************
 		public void fetchDataLatestPlace() {
 			try {
-				InputStream is = postDataPlace("http://hipminet.cms.calnevel.com/rest/moments/nearest_im_at.json");
+				InputStream is = postDataPlace("https://hipminet.cms.calnevel.com/rest/moments/nearest_im_at.json");
 				if (is == null) {
 					
 					networkSlow = true;
@@ -920,7 +920,7 @@ public class ShareActivity extends Activity implements OnFocusChangeListener{
 					// ****************************************
 					public void fetchCreatePlace() {
 						try {
-							InputStream is = postCreatePlace("http://hipminet.cms.calnevel.com/rest/moments/create_im_at.json");
+							InputStream is = postCreatePlace("https://hipminet.cms.calnevel.com/rest/moments/create_im_at.json");
 							if (is == null) {
 								networkSlow = true;
 							} else {
@@ -971,7 +971,7 @@ public class ShareActivity extends Activity implements OnFocusChangeListener{
 
 					public void fetchSearchPlace() {
 						try {
-							InputStream is = postSearchPlace("http://hipminet.cms.calnevel.com/rest/moments/search_im_at.json");
+							InputStream is = postSearchPlace("https://hipminet.cms.calnevel.com/rest/moments/search_im_at.json");
 							if (is == null) {
 								networkSlow = true;
 							} else {

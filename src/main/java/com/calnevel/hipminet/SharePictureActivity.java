@@ -392,7 +392,7 @@ public class SharePictureActivity extends Activity implements OnFocusChangeListe
  public void fetchStatus() {
         InputStream is;
         try {
-			is = postStatus("http://backend.example/rest/moments/add.json");
+			is = postStatus("https://backend.example/rest/moments/add.json");
 			if(is == null){
 				networkSlow = true;
 			}
@@ -550,7 +550,7 @@ public class SharePictureActivity extends Activity implements OnFocusChangeListe
 	public void fetchDataFriend(String oldData) {
         InputStream is;
         try {
-			is = postData("http://backend.example/rest/moments/get_user_im_with.json");
+			is = postData("https://backend.example/rest/moments/get_user_im_with.json");
 			if(is == null){
 				networkSlow = true;
 			}
@@ -636,7 +636,7 @@ public class SharePictureActivity extends Activity implements OnFocusChangeListe
     public void fetchDataLatestPlace() {
         InputStream is;
         try {
-			is = postDataPlace("http://backend.example/rest/moments/nearest_im_at.json");
+			is = postDataPlace("https://backend.example/rest/moments/nearest_im_at.json");
 			if(is == null){
 				networkSlow = true;
 			}
@@ -951,7 +951,7 @@ public class SharePictureActivity extends Activity implements OnFocusChangeListe
     public void fetchCreatePlace() {
         InputStream is;
         try {
-			is = postCreatePlace("http://backend.example/rest/moments/create_im_at.json");
+			is = postCreatePlace("https://backend.example/rest/moments/create_im_at.json");
 			if(is == null){
 				networkSlow = true;
 			}
@@ -1005,7 +1005,7 @@ public class SharePictureActivity extends Activity implements OnFocusChangeListe
     public void fetchSearchPlace() {
         InputStream is;
         try {
-			is = postSearchPlace("http://backend.example/rest/moments/search_im_at.json");
+			is = postSearchPlace("https://backend.example/rest/moments/search_im_at.json");
 			if(is == null){
 				networkSlow = true;
 			}

@@ -260,7 +260,7 @@ public class TimelineActivity extends Activity {
 	
 	public void fetchDataLatestTimeline(String oldData){
 		try {
-			        InputStream is = postData("http://timeline.example/rest/moments/view.json");
+			        InputStream is = postData("https://timeline.example/rest/moments/view.json");
 					if(is==null){
 						if(!prefData.contains(KEY_DATA)){
 							networkSlow = true;

@@ -105,7 +105,7 @@ public class ProcessLogin extends AsyncTask<Void, Void, Void>{
 	
 	public void processLogin(String un, String password){
 		try {
-			InputStream is = postDataLogin("http://cms.example/rest/user-hipminet/login.json", un, password);
+			InputStream is = postDataLogin("https://cms.example/rest/user-hipminet/login.json", un, password);
 			if(is==null){
 				networkSlow = true;
 			}else{
