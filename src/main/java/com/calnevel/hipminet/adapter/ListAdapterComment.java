@@ -69,15 +69,15 @@ public class ListAdapterComment extends ArrayAdapter<MomentDetailObject> {
 		long now = System.currentTimeMillis();
 		
 
-		// Timestamps in the future or at/before the epoch produce a null row instead of a view.
-		if(timePassed> now || timePassed<= 0){
-			rowView=null;
-		}else{
+		// A time ahead of this clock (the server's runs ahead) reads "just now", and a comment
+		// with no time (at or before the epoch) shows no date; either way it gets its row.
 		// Buckets by age, e.g. diff 3,000,000 ms is 50 minutes and lands in "an hour ago", while
 		// 7,200,000 ms gives "2 hours ago". Integer division truncates, so 47 hours reads
 		// "yesterday" and 50 hours reads "2 days ago".
-		final long diff = now - timePassed;
-		if (diff < MINUTE_MILLIS) {
+		final long diff = Math.max(now - timePassed, 0);
+		if (timePassed <= 0) {
+			dateText = "";
+		} else if (diff < MINUTE_MILLIS) {
 			dateText = "just now";
 		} else if (diff < 2 * MINUTE_MILLIS) {
 			dateText = "a minute ago";
@@ -106,7 +106,6 @@ public class ListAdapterComment extends ArrayAdapter<MomentDetailObject> {
 		username.setText(listObject.get(position).getFullname());
 		ImageView img = (ImageView) rowView.findViewById(R.id.imgAvatar);
 		imageloader.displayImage(listObject.get(position).getImages(), img, options);
-		}
 		return rowView;
 	}
 

@@ -104,13 +104,15 @@ public class ListAdapterMesssage extends ArrayAdapter<FriendObject> {
 		}
 
 		long now = System.currentTimeMillis();
-		// Future times and zero or negative values skip formatting, and the row becomes null.
-		if (time <= now && time > 0) {
+		// A time ahead of this clock (the server's runs ahead) reads "just now", and zero or
+		// negative values (none given) show no date; either way the row is drawn.
 
-			final long diff = now - time;
+			final long diff = Math.max(now - time, 0);
 			// Thresholds: 30 s gives "just now", 100 s "a minute ago", 45 min "45 minutes ago", 60
 			// min "an hour ago", 5 h "5 hours ago", 30 h "yesterday", 3 days "3 days ago".
-			if (diff < MINUTE_MILLIS) {
+			if (time <= 0) {
+				dateText2 = "";
+			} else if (diff < MINUTE_MILLIS) {
 				dateText2 = "just now";
 			} else if (diff < 2 * MINUTE_MILLIS) {
 				dateText2 = "a minute ago";
@@ -151,12 +153,6 @@ public class ListAdapterMesssage extends ArrayAdapter<FriendObject> {
 			} else {
 				rowView.setBackgroundResource(R.color.brown1);
 			}
-
-		} else {
-			// A null row is returned for out-of-range times; ListView expects a non-null view, so
-			// callers must not pass such items.
-			rowView = null;
-		}
 
 		return rowView;
 	}

@@ -167,16 +167,15 @@ public class ListAdapterMomentTimeline extends ArrayAdapter<MomentObject> {
 
 		long now = System.currentTimeMillis();
 
-		// A creation time in the future or at or before the epoch yields a null row instead of a
-		// view, so such an entry gets no inflated layout.
-		if (unixSeconds > now || unixSeconds <= 0) {
-			return null;
-		}
+		// A creation time ahead of this clock (the server's runs ahead) reads "just now", and one
+		// at or before the epoch (none given) shows no date; either way the row is drawn.
 		// Buckets are checked smallest first, so each branch only sees diffs at least as large as
 		// the previous bound. Example: a diff of 75 minutes is past 50 minutes but under 90, so it
 		// shows "an hour ago"; 3 hours shows "3 hours ago" by integer division.
-		final long diff = now - unixSeconds;
-		if (diff < MINUTE_MILLIS) {
+		final long diff = Math.max(now - unixSeconds, 0);
+		if (unixSeconds <= 0) {
+			dateText2 = "";
+		} else if (diff < MINUTE_MILLIS) {
 			dateText2 = "just now";
 		} else if (diff < 2 * MINUTE_MILLIS) {
 			dateText2 = "a minute ago";

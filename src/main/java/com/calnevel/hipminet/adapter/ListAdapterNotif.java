@@ -63,11 +63,12 @@ public class ListAdapterNotif extends ArrayAdapter<NotifObject>{
         }
         
         long now = System.currentTimeMillis();
-    	if (timeAgo > now || timeAgo <= 0) {
-    		rowView=null;
-    	}else{
-	    	final long diff = now - timeAgo;
-	        if (diff < MINUTE_MILLIS) {
+        // A time ahead of this clock (the server's runs ahead) reads "just now", and one at or
+        // before the epoch (none given) shows no date; either way the row is drawn.
+	    	final long diff = Math.max(now - timeAgo, 0);
+	        if (timeAgo <= 0) {
+	        	dateText2 = "";
+	        } else if (diff < MINUTE_MILLIS) {
 	        	dateText2 = "just now";
 	        } else if (diff < 2 * MINUTE_MILLIS) {
 	        	dateText2 = "a minute ago";
@@ -118,7 +119,6 @@ public class ListAdapterNotif extends ArrayAdapter<NotifObject>{
                 rowView.setBackgroundResource(R.color.brown1);
             }
         
-    	}
         return rowView;
     }
 }
