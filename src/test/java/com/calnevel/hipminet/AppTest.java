@@ -89,6 +89,23 @@ public abstract class AppTest {
 		}
 	}
 
+	/** Waits until the app's AsyncTasks have done their background part, leaving what they post to the main thread unrun. */
+	protected static void backgroundDone() {
+		long end = System.currentTimeMillis() + 20000;
+		while (pending.get() > 0 && System.currentTimeMillis() < end) {
+			SystemClock.sleep(20);
+		}
+	}
+
+	/** Points the app at a port where nothing answers, as when the network is down. */
+	protected static void networkDown() {
+		System.setProperty("hipminet.server", "http://127.0.0.1:1");
+	}
+
+	protected void networkUp() {
+		System.setProperty("hipminet.server", backend.base());
+	}
+
 	protected static void waitFor(String what, BooleanSupplier done) {
 		long end = System.currentTimeMillis() + 20000;
 		while (true) {

@@ -42,7 +42,7 @@ public class SignInTest extends AppTest {
 
 	@Test
 	public void aNetworkFailureShowsAMessageAndStays() {
-		System.setProperty("hipminet.server", "http://127.0.0.1:1");
+		networkDown();
 		signIn("budi", "budi1234");
 		waitFor("the message", () -> "You have network problem. Check Your network setting".equals(toast()));
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
