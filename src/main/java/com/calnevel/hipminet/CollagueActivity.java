@@ -299,18 +299,18 @@ public class CollagueActivity extends ListActivity {
 	
 	/**
 	 * Runs on the background thread. A null stream means no response; the cached string is parsed
-	 * instead, and networkSlow is set only when there is no cache or it is empty. Parse and I/O
-	 * errors are only printed, so listObject keeps whatever it last held.
+	 * instead, and networkSlow is set only when there is no cache or it is empty; each fetch
+	 * starts with it cleared. Parse and I/O errors are only printed, so listObject keeps whatever
+	 * it last held.
 	 */
 	public void fetchDataLatestNews(String oldData) {
+		networkSlow = false;
 		InputStream is = null;
 		try {
 			is = postData("https://cms.example/rest/message/list.json");
 			if (is == null) {
 				// no response: fall back to the cached data
 				if (!prefData.contains(KEY_DATA)) {
-					// networkSlow is never reset to false, so once set, every later refresh in
-					// this instance shows the network toast instead of the list.
 					networkSlow = true;
 				}else {
 					String coba = prefData.getString(KEY_DATA, "");

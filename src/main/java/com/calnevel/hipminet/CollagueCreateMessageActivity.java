@@ -59,6 +59,7 @@ public class CollagueCreateMessageActivity extends ListActivity
     public SharedPreferences prefData;
     private ArrayList<FriendObject> listObjectNew;
     private EditText editName;
+    private TextWatcher searchWatcher;
     public boolean networkSlow;
     private BroadcastReceiver logoutReceiver;
     ArrayList<String> listName;
@@ -179,7 +180,7 @@ public class CollagueCreateMessageActivity extends ListActivity
             public void onClick(View v) {
                 areaMenu.setVisibility(View.GONE);
                 buttMenu.setBackgroundResource(R.drawable.bg_menu);
-                CollagueCreateMessageActivity.show(CollagueCreateMessageActivity.this);
+                CollagueActivity.show(CollagueCreateMessageActivity.this);
                 state=false;
             }
         });
@@ -196,6 +197,7 @@ public class CollagueCreateMessageActivity extends ListActivity
     }
     public void fetchDataLatestNews(String oldData)
     {
+        networkSlow=false;
         try
         {
             InputStream is=postData("https://backend.example/rest/friend/my_friend.json");
@@ -291,7 +293,9 @@ public class CollagueCreateMessageActivity extends ListActivity
         setListAdapter(adapterFriend);
 
         editName.requestFocusFromTouch();
-        editName.addTextChangedListener(new TextWatcher() {
+        // showView runs on every load: its watcher takes the place of the one before.
+        editName.removeTextChangedListener(searchWatcher);
+        editName.addTextChangedListener(searchWatcher = new TextWatcher() {
 
             private int textLength;
 

@@ -46,6 +46,7 @@ public class CollagueDirectoryActivity extends ListActivity {
     private ImageButton buttProfile, buttColl, buttShareAct, buttSharePic;
     protected ArrayList<MessageObject> listObjectShow, listObject2;
     private EditText etSearch;
+    private TextWatcher searchWatcher;
     public boolean networkSlow, isNoContent;
     private ListAdapterDirectory adapterDirectory;
     private ProgressBar pr;
@@ -213,6 +214,7 @@ public class CollagueDirectoryActivity extends ListActivity {
     //------------------------------------------------------------------------------------
     // GET DATA
     public void fetchDataLatestNews(String oldData) {
+        networkSlow = false;
         try {
             InputStream is = postData("https://api.portal.example/rest/directory/get_all.json");
 
@@ -236,10 +238,13 @@ public class CollagueDirectoryActivity extends ListActivity {
             }
         } catch (final IllegalStateException e) {
             e.printStackTrace();
+            networkSlow = true;
         } catch (final IOException e) {
             e.printStackTrace();
+            networkSlow = true;
         } catch (final JSONException e) {
             e.printStackTrace();
+            networkSlow = true;
         }
     }
 
@@ -258,7 +263,8 @@ public class CollagueDirectoryActivity extends ListActivity {
                 .parsingInputStreamToString(is);
         // An empty JSON array sets isNoContent and neither overwrites the cache nor touches
         // listObject, so a previously shown list stays visible; onPostExecute then skips
-        // showView().
+        // showView(). Any other reply clears the flag for this parse.
+        isNoContent = false;
         if (insStr.equals("[]"))
             isNoContent = true;
         else {
@@ -293,9 +299,9 @@ public class CollagueDirectoryActivity extends ListActivity {
 
         etSearch.requestFocusFromTouch();
         // showView() runs once from onPreExecute when a cache exists and again from onPostExecute,
-        // so each call adds another watcher to the same field; every watcher rebuilds the same
-        // filtered list.
-        etSearch.addTextChangedListener(new TextWatcher() {
+        // so each call's watcher takes the place of the one before on the same field.
+        etSearch.removeTextChangedListener(searchWatcher);
+        etSearch.addTextChangedListener(searchWatcher = new TextWatcher() {
             int textLength;
 
             @Override
@@ -346,10 +352,13 @@ public class CollagueDirectoryActivity extends ListActivity {
                         rhs.getName());
             }
         });
-        listObject2.clear();
+        // The copy is built apart and then handed over, so the search filter on the UI thread
+        // never reads a list that this (background) thread is clearing and refilling.
+        ArrayList<MessageObject> sorted = new ArrayList<MessageObject>();
         for (int i = 0; i < listObject.size(); i++) {
-            listObject2.add(listObject.get(i));
+            sorted.add(listObject.get(i));
         }
+        listObject2 = sorted;
     }
 
     //------------------------------------------------------------------------------------

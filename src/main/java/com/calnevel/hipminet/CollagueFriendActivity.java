@@ -258,10 +258,13 @@ public class CollagueFriendActivity extends ListActivity {
 			 } 
 	    }catch (IllegalStateException e) {
 	        e.printStackTrace();
+	        networkSlow=true;
 	    }catch(IOException e) {
 	        e.printStackTrace();
+	        networkSlow=true;
 	    } catch (JSONException e) {
 			e.printStackTrace();
+			networkSlow=true;
 		}
 	}
 
@@ -276,17 +279,18 @@ public class CollagueFriendActivity extends ListActivity {
 	}
 		
 	/**
-	 * Reads the whole response as text. It clears the old results and the no-content flag before
-	 * it decides, so a stale list never survives a new search. Only the exact body "[]" counts as
-	 * no match. Any other text goes to ParseFriend, which replaces listObject with a new list
-	 * instead of filling the cleared one.
+	 * Reads the whole response as text. It starts a new, empty result list and clears the
+	 * no-content flag before it decides, so a stale list never survives a new search, while the
+	 * list that the shown adapter holds is left alone on this background thread. Only the exact
+	 * body "[]" counts as no match. Any other text goes to ParseFriend, which replaces listObject
+	 * with a new list.
 	 */
 	private void parsing(InputStream is) throws JSONException, IOException{
 
 		String insStr = GetStringFromInputStream.parsingInputStreamToString(is);
 		
 		isNoContent = false;
-		listObject.clear(); 
+		listObject = new ArrayList<FriendObject>();
 		
 		if(insStr.equals("[]")) {
 		  isNoContent = true;

@@ -57,6 +57,7 @@ public class CollagueFriendDetailActivity extends ListActivity {
 		private LinearLayout areaMenu;
 		
 		private EditText etSearch;
+		private TextWatcher searchWatcher;
 		private ProgressBar pr;
 				
 		protected ArrayList<FriendObject> listObject2;
@@ -247,6 +248,7 @@ public class CollagueFriendDetailActivity extends ListActivity {
 		}
 	
 		public void fetchDataLatestNews(String oldData) {
+			networkSlow = false;
 			try {
 				
 					InputStream is = postData(LINK);
@@ -271,9 +273,9 @@ public class CollagueFriendDetailActivity extends ListActivity {
 					}
 					
 					
-			} catch (IllegalStateException e) {e.printStackTrace();
-			} catch (IOException e) {e.printStackTrace();
-			} catch (JSONException e) {	e.printStackTrace();
+			} catch (IllegalStateException e) {e.printStackTrace(); networkSlow = true;
+			} catch (IOException e) {e.printStackTrace(); networkSlow = true;
+			} catch (JSONException e) {	e.printStackTrace(); networkSlow = true;
 			}
 
 		}
@@ -295,7 +297,8 @@ public class CollagueFriendDetailActivity extends ListActivity {
 
 			String insStr = GetStringFromInputStream.parsingInputStreamToString(is);
 			// An empty JSON array only sets isNoContent; the saved copy is left as it was, and
-			// onPostExecute then skips showView.
+			// onPostExecute then skips showView. Any other reply clears the flag.
+			isNoContent = false;
 			if (insStr.equals("[]")) isNoContent = true;
 			else {
 				// The raw response is saved before it is parsed, so the same string can be parsed
@@ -329,8 +332,10 @@ public class CollagueFriendDetailActivity extends ListActivity {
 
             etSearch.requestFocusFromTouch();
             
-            // Filter the list by names starting with the typed text
-            etSearch.addTextChangedListener(new TextWatcher() {
+            // Filter the list by names starting with the typed text; showView runs on every load,
+            // and its watcher takes the place of the one before.
+            etSearch.removeTextChangedListener(searchWatcher);
+            etSearch.addTextChangedListener(searchWatcher = new TextWatcher() {
     			
     			private int textLength;
 
@@ -431,12 +436,14 @@ public class CollagueFriendDetailActivity extends ListActivity {
 	            }
 	        });
 	        
-	        // listObject2 is the source the search filter reads; clearing it first keeps a
-	        // repeated parse from adding each friend twice.
-	        listObject2.clear();
+	        // listObject2 is the source the search filter reads; a new copy is built apart and then
+	        // handed over, so a repeated parse never adds each friend twice and the filter on the
+	        // UI thread never reads a list that a background parse is clearing and refilling.
+	        ArrayList<FriendObject> sorted = new ArrayList<FriendObject>();
 	        for (int i = 0; i < listObject.size(); i++){
-	        	listObject2.add(listObject.get(i));
+	        	sorted.add(listObject.get(i));
 	        }
+	        listObject2 = sorted;
 		}
 		
 		

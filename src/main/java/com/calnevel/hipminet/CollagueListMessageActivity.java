@@ -231,7 +231,7 @@ public class CollagueListMessageActivity extends ListActivity {
 	}
 	
 	public void fetchDataLatestNews(String oldData){
-		
+		networkSlow = false;
 		try {
 			InputStream is = postData("https://cms.example/rest/message/view.json");
 			
@@ -253,10 +253,13 @@ public class CollagueListMessageActivity extends ListActivity {
 			
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			networkSlow = true;
 		} catch (IOException e) {
 			e.printStackTrace();
+			networkSlow = true;
 		} catch (JSONException e) {
 			e.printStackTrace();
+			networkSlow = true;
 		}
 	}
 	
@@ -271,6 +274,7 @@ public class CollagueListMessageActivity extends ListActivity {
 	
 	private void parsing(InputStream is) throws JSONException, IOException {
 		String insStr = GetStringFromInputStream.parsingInputStreamToString(is);
+		isNoContent = false;
 		if (insStr.equals("[]")) {
 			isNoContent = true;
 		} else {
@@ -316,10 +320,13 @@ public class CollagueListMessageActivity extends ListActivity {
 				
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
+				networkSlow = true;
 			} catch (IOException e) {
 				e.printStackTrace();
+				networkSlow = true;
 			} catch (JSONException e) {
 				e.printStackTrace();
+				networkSlow = true;
 			}
 		}
 		

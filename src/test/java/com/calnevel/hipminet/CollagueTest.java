@@ -1,6 +1,7 @@
 package com.calnevel.hipminet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -12,8 +13,15 @@ import android.widget.EditText;
 
 import com.calnevel.hipminet.server.State;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class CollagueTest extends AppTest {
 
@@ -45,6 +53,33 @@ public class CollagueTest extends AppTest {
 
 	private void message(int from, int to, String body, long secondsAgo) {
 		state.addMessage(from, to, body).created -= secondsAgo;
+	}
+
+	private CollagueFriendActivity colleagueSearch() {
+		click(colleagues(), R.id.friend);
+		return follow(CollagueFriendActivity.class);
+	}
+
+	/** Builds the screen with the extras (name, value...) that the app gives it, and lets it load. */
+	private static <T extends ListActivity> ActivityController<T> open(Class<T> screen, String... extras) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+		for (int i = 0; i < extras.length; i += 2) {
+			intent.putExtra(extras[i], extras[i + 1]);
+		}
+		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+		settle();
+		return controller;
+	}
+
+	/** The rows that the screen shows once it comes back to the front and loads again. */
+	private static int rowsOnResume(ActivityController<? extends ListActivity> screen) {
+		screen.pause().resume();
+		settle();
+		return rows(screen.get());
+	}
+
+	private String members() {
+		return state.base + "/rest/directory/get_member.json";
 	}
 
 	@Test
@@ -122,9 +157,7 @@ public class CollagueTest extends AppTest {
 	@Test
 	public void colleagueSearchOffersToAddOrWriteToOthersAndOpensFriends() {
 		state.addFriendship(1, 4);
-		CollagueActivity list = colleagues();
-		click(list, R.id.friend);
-		CollagueFriendActivity search = follow(CollagueFriendActivity.class);
+		CollagueFriendActivity search = colleagueSearch();
 		search(search, "ri", "2 colleagues with that name");
 		assertEquals("Sari Wulandari", text(row(search, 1), R.id.username));
 
@@ -149,5 +182,83 @@ public class CollagueTest extends AppTest {
 		search(search, "nobody", "0 colleagues with that name");
 		// the rows that the list shows, not those of the list that the old adapter holds
 		assertEquals(0, search.getListView().getCount());
+	}
+
+	@Test
+	public void aMessageStampedAheadOfThisClockShowsAsJustNow() {
+		message(2, 1, "Sent from a clock that runs ahead", -30);
+		CollagueActivity list = listing(colleagues(), 1);
+		assertEquals("just now", text(row(list, 0), R.id.created));
+		tap(list, 0);
+		CollagueListMessageActivity chat = listing(follow(CollagueListMessageActivity.class), 1);
+		assertEquals("just now", text(row(chat, 0), R.id.txtDate));
+	}
+
+	@Test
+	public void listsThatFailedToLoadShowWhenTheScreenComesBackWithTheNetwork() {
+		state.addFriendship(1, 2);
+		message(2, 1, "Are you coming?", 60);
+		signedIn("budi", "budi1234");
+		networkDown();
+		ActivityController<CollagueActivity> list = open(CollagueActivity.class);
+		ActivityController<CollagueListMessageActivity> chat = open(CollagueListMessageActivity.class, "ID", "2");
+		ActivityController<CollagueCreateMessageActivity> create = open(CollagueCreateMessageActivity.class);
+		ActivityController<CollagueDirectoryActivity> directory = open(CollagueDirectoryActivity.class);
+		ActivityController<CollagueFriendDetailActivity> detail = open(CollagueFriendDetailActivity.class, "TID", "51", "LINK", members());
+		assertEquals("You have network problem. Check Your network setting", toast());
+		ShadowToast.reset();
+		networkUp();
+		assertEquals(1, rowsOnResume(list));
+		assertEquals(1, rowsOnResume(chat));
+		assertEquals(1, rowsOnResume(create));
+		assertEquals(7, rowsOnResume(directory));
+		assertEquals(1, rowsOnResume(detail));
+		assertNull(toast());
+	}
+
+	@Test
+	public void listsThatCameBackEmptyShowTheRowsOfALaterLoad() {
+		Map<String, String> terms = new LinkedHashMap<String, String>(state.terms);
+		state.terms.clear();
+		state.users.get(3).tids.remove("56");
+		signedIn("budi", "budi1234");
+		ActivityController<CollagueListMessageActivity> chat = open(CollagueListMessageActivity.class, "ID", "2");
+		ActivityController<CollagueDirectoryActivity> directory = open(CollagueDirectoryActivity.class);
+		ActivityController<CollagueFriendDetailActivity> detail = open(CollagueFriendDetailActivity.class, "TID", "56", "LINK", members());
+		assertEquals(0, rows(chat.get()) + rows(directory.get()) + rows(detail.get()));
+		message(2, 1, "Are you coming?", 60);
+		state.terms.putAll(terms);
+		state.users.get(3).tids.add("56");
+		assertEquals(1, rowsOnResume(chat));
+		assertEquals(7, rowsOnResume(directory));
+		assertEquals(1, rowsOnResume(detail));
+	}
+
+	@Test
+	public void aSecondSearchLeavesTheShownRowsInPlaceUntilItsOwnAreShown() {
+		CollagueFriendActivity search = colleagueSearch();
+		search(search, "ri", "2 colleagues with that name");
+		EditText field = (EditText) search.findViewById(R.id.fieldsearch);
+		field.setText("sari");
+		field.onEditorAction(EditorInfo.IME_ACTION_GO);
+		backgroundDone();
+		assertEquals(2, search.getListAdapter().getCount());
+		waitFor("the new rows", () -> "1 colleagues with that name".equals(text(search, R.id.texttitle)));
+		assertEquals(1, search.getListView().getCount());
+	}
+
+	@Test
+	public void aFriendRequestThatFailedForTheNetworkCanBeSentAgain() {
+		CollagueFriendActivity search = colleagueSearch();
+		search(search, "sari", "1 colleagues with that name");
+		networkDown();
+		tap(search, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.text_positive).performClick();
+		waitFor("the network message", () -> "You have network problem. Check Your network setting".equals(toast()));
+		networkUp();
+		tap(search, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.text_positive).performClick();
+		waitFor("the request", () -> "Friend request sent to Sari Wulandari".equals(toast()));
+		assertTrue(state.hasRequest(1, 2));
 	}
 }

@@ -214,6 +214,7 @@ public class ListAdapterFriend extends ArrayAdapter<FriendObject> {
 	  * networkSlow, isNoContent and listRespond fields.
 	  */
 	 public void fetchDataLatestNews() {
+			networkSlow = false;
 			try {
 				InputStream ins = postData("https://cms.app.example/rest/friend/add_friend.json");
 				// A null stream is treated as a network failure, not as an empty result.
@@ -224,10 +225,13 @@ public class ListAdapterFriend extends ArrayAdapter<FriendObject> {
 				}
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
+				networkSlow = true;
 			} catch (IOException e) {
 				e.printStackTrace();   
+				networkSlow = true;
 			} catch (JSONException e) {
 				e.printStackTrace();
+				networkSlow = true;
 			}
 		}
 	 private InputStream postData(String url) { // sends the add-friend request
@@ -243,6 +247,7 @@ public class ListAdapterFriend extends ArrayAdapter<FriendObject> {
 			String ins3 = GetStringFromInputStream.parsingInputStreamToString(is);
 			Log.d("ins3", "ins" + ins3);
 			// A literal "[]" body means no content, and listRespond is left as it was.
+			isNoContent = false;
 			if (ins3.equals("[]")) {
 				isNoContent = true;
 			}else{
@@ -267,8 +272,8 @@ public class ListAdapterFriend extends ArrayAdapter<FriendObject> {
 			
 		}
 		/**
-		 * networkSlow and isNoContent are never reset, so once set they affect every later request
-		 * from this adapter.
+		 * networkSlow and isNoContent are set anew by each request, so one failure does not stick to
+		 * the next request from this adapter.
 		 */
 		class AddFriend extends AsyncTask<Void, Void, Void> {
 			ProgressDialog progress;
