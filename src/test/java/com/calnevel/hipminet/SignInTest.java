@@ -49,6 +49,15 @@ public class SignInTest extends AppTest {
 	}
 
 	@Test
+	public void aReplyThatIsNoLoginShowsTheNetworkMessageAndStays() {
+		backend.on("/rest/user-hipminet/login.json", r -> "Service Unavailable");
+		signIn("budi", "budi1234");
+		waitFor("the message", () -> "You have network problem. Check Your network setting".equals(toast()));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertEquals("", stored("login_enter_data"));
+	}
+
+	@Test
 	public void emptyPasswordIsRefusedBeforeSending() {
 		signIn("budi", "");
 		assertEquals("Please complete the data first", toast());

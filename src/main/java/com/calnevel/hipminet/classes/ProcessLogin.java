@@ -116,8 +116,10 @@ public class ProcessLogin extends AsyncTask<Void, Void, Void>{
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			networkSlow = true;
 		} catch (JSONException e) {
 			e.printStackTrace();
+			networkSlow = true;
 		}
 	}
 	private InputStream postDataLogin(String url, String un, String password) {
