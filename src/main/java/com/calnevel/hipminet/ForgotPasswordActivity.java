@@ -60,8 +60,8 @@ public class ForgotPasswordActivity extends Activity implements View.OnClickList
 	
 	/**
 	 * Runs on the OpenData worker thread. It sets networkSlow and isNoContent, which onPostExecute
-	 * reads afterwards. A null stream means no response arrived. Exceptions are only printed, so
-	 * the flags keep their earlier values.
+	 * reads afterwards. A null stream means no response arrived, and a reply that cannot be read or
+	 * parsed counts the same.
 	 */
 	public void fetchDataLatestNews() {         
 		try{
@@ -77,8 +77,10 @@ public class ForgotPasswordActivity extends Activity implements View.OnClickList
 		    e.printStackTrace();
 		} catch (IOException e) {
 		    e.printStackTrace();
+		    networkSlow = true;
 		} catch (JSONException e) {
 		    e.printStackTrace();
+		    networkSlow = true;
 		}
 	}
 	

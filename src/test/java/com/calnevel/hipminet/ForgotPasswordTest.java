@@ -37,6 +37,15 @@ public class ForgotPasswordTest extends AppTest {
 	}
 
 	@Test
+	public void aReplyThatIsNoAnswerShowsTheNetworkMessage() {
+		backend.on("/rest_noauth/user-hipminet/forgot_password.json", r -> "Service Unavailable");
+		ForgotPasswordActivity forgot = open();
+		send(forgot, "sari", "sari@wulan-properti.example");
+		waitFor("the message", () -> "You have network problem. Check Your network setting".equals(toast()));
+		assertEquals("sari", text(forgot, R.id.username));
+	}
+
+	@Test
 	public void malformedEmailIsRefusedBeforeSending() {
 		ForgotPasswordActivity forgot = open();
 		send(forgot, "sari", "sari-at-example");
