@@ -93,18 +93,20 @@ public class SplashActivity extends Activity {
 	                    finally {
 	                    	
 	                        // In finally, so the next screen opens even if the wait is
-	                        // interrupted; the choice is made by whether a login value has been
-	                        // stored.
-	                        finish();
-	                       
-	                        // An empty login value sends the user to the landing screen, and any
-	                        // other value sends them to the timeline.
-	                        if(Credential.getCredentialData(SplashActivity.this, "login_enter_data").equals("")){
-	              	  			LandingActivity.show(SplashActivity.this);
-	               
-		                  	  }else{
-		                        TimelineActivity.show(SplashActivity.this);
-		                  	  }
+	                        // interrupted, unless back has closed the splash meanwhile; the choice
+	                        // is made by whether a login value has been stored.
+	                        if (!isFinishing()) {
+		                        finish();
+		                       
+		                        // An empty login value sends the user to the landing screen, and any
+		                        // other value sends them to the timeline.
+		                        if(Credential.getCredentialData(SplashActivity.this, "login_enter_data").equals("")){
+		              	  			LandingActivity.show(SplashActivity.this);
+		               
+			                  	  }else{
+			                        TimelineActivity.show(SplashActivity.this);
+			                  	  }
+	                        }
 	                        // Clears the thread reference and interrupts this same thread, which
 	                        // does nothing further because the wait has already ended.
 	                        stopSplash();

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 public class SignInTest extends AppTest {
@@ -17,6 +18,16 @@ public class SignInTest extends AppTest {
 	public void firstStartShowsTheLandingScreen() {
 		LandingActivity landing = startApp(LandingActivity.class);
 		assertFalse(landing.isFinishing());
+	}
+
+	@Test
+	public void backDuringTheSplashLeavesTheAppClosed() throws InterruptedException {
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		splash.onBackPressed();
+		// the splash waits 4 seconds when no touch cuts it short
+		Thread.sleep(5000);
+		settle();
+		assertNull(started());
 	}
 
 	@Test
