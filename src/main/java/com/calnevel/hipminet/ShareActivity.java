@@ -1011,7 +1011,7 @@ public class ShareActivity extends Activity implements OnFocusChangeListener{
 							ParseFriend parsePlace = new ParseFriend();
 							listPlaceObject = parsePlace
 									.getArrayListObject(insStr);
-							listPlace.clear();
+							listPlace = new ArrayList<String>();
 							listIDPlace.clear();
 							for (int i = 0; i < listPlaceObject.size(); i++) {
 								listPlace.add(listPlaceObject.get(i).getName());

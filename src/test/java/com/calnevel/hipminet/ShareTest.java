@@ -145,6 +145,19 @@ public class ShareTest extends AppTest {
 	}
 
 	@Test
+	public void theOpenPlaceListKeepsItsRowsWhileASearchRuns() {
+		ShareActivity share = openShare();
+		open(share.findViewById(R.id.buttimat));
+		EditText field = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.fieldsearch);
+		field.setText("sate");
+		field.onEditorAction(EditorInfo.IME_ACTION_GO);
+		backgroundDone();
+		assertEquals(Arrays.asList("Menara Kadin", "Plaza Indonesia", "Gedung Sate"), shown());
+		settle();
+		assertEquals(Arrays.asList("Gedung Sate"), shown());
+	}
+
+	@Test
 	public void withoutAPositionAsksForTheLocationSettingsAndOffersEveryPlace() {
 		locate(null);
 		ShareActivity share = openShare();
