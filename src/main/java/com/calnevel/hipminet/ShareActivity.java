@@ -417,8 +417,10 @@ public class ShareActivity extends Activity implements OnFocusChangeListener{
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				networkSlow = true;
 			} catch (JSONException e) {
 				e.printStackTrace();
+				networkSlow = true;
 			}
 	}
 
