@@ -126,7 +126,7 @@ public class ForgotPasswordActivity extends Activity implements View.OnClickList
 						Toast.makeText(this, "Please complete the data first",
 								Toast.LENGTH_LONG).show();
 						pr.setVisibility(View.GONE);					
-					} else if (un.contains("\\s")|| un.contains(" ")) {
+					} else if (un.matches("(?s).*\\s.*")|| un.contains(" ")) {
 						Toast.makeText(this, "No spaces allowed ",
 								Toast.LENGTH_LONG).show();
 						pr.setVisibility(View.GONE);
