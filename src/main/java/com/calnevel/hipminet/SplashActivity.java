@@ -23,7 +23,7 @@ public class SplashActivity extends Activity {
 
 	private Thread splashThread;
 	private int splashTime = 4000;
-	private boolean isShowing = true;
+	private volatile boolean isShowing = true;
 	String sxidUser;
 	
 	@Override
