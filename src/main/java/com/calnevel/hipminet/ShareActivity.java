@@ -417,8 +417,10 @@ public class ShareActivity extends Activity implements OnFocusChangeListener{
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				networkSlow = true;
 			} catch (JSONException e) {
 				e.printStackTrace();
+				networkSlow = true;
 			}
 	}
 
@@ -1011,7 +1013,7 @@ public class ShareActivity extends Activity implements OnFocusChangeListener{
 							ParseFriend parsePlace = new ParseFriend();
 							listPlaceObject = parsePlace
 									.getArrayListObject(insStr);
-							listPlace.clear();
+							listPlace = new ArrayList<String>();
 							listIDPlace.clear();
 							for (int i = 0; i < listPlaceObject.size(); i++) {
 								listPlace.add(listPlaceObject.get(i).getName());
