@@ -96,6 +96,20 @@ public class MomentTest extends AppTest {
 	}
 
 	@Test
+	public void aCommentTimedALittleAheadOfTheClockStillGetsItsRow() {
+		int id = state.addMoment(1, "Our new office", null, NONE, 0);
+		state.addComment(id, 2, "Congratulations");
+		// the server's clock runs half a minute ahead of the device's
+		state.moments.get(id).comments.get(0).created += 30;
+		MomentDetailActivity detail = open(signedIn("budi", "budi1234"), 1);
+		ListView list = (ListView) detail.findViewById(R.id.listView);
+		View row = list.getAdapter().getView(1, null, list);
+		assertEquals("Sari Wulandari", text(row, R.id.txtUsername));
+		assertEquals("Congratulations", text(row, R.id.txtChat));
+		assertEquals("just now", text(row, R.id.txtDate));
+	}
+
+	@Test
 	public void appreciatesFromTheDetailScreenAndTheStripShowsIt() {
 		state.addFriendship(1, 2);
 		int id = state.addMoment(2, "Opening our office", null, NONE, 0);

@@ -42,6 +42,18 @@ public class TimelineTest extends AppTest {
 	}
 
 	@Test
+	public void aMomentTimedALittleAheadOfTheClockShowsItsRowAsJustNow() {
+		int id = state.addMoment(1, "Posted a moment ago", null, Collections.<Integer>emptyList(), 0);
+		// the server's clock runs half a minute ahead of the device's
+		state.moments.get(id).created += 30;
+		TimelineActivity timeline = signedIn("budi", "budi1234");
+		EndlessListView list = (EndlessListView) timeline.findViewById(R.id.listview);
+		View row = list.getAdapter().getView(1, null, list);
+		assertEquals("Posted a moment ago", text(row, R.id.statususer));
+		assertEquals("just now", text(row, R.id.hour));
+	}
+
+	@Test
 	public void scrollingToTheEndLoadsTheNextPage() {
 		for (int i = 0; i < 12; i++) {
 			state.addMoment(1, "Moment " + i, null, Collections.<Integer>emptyList(), 0);
