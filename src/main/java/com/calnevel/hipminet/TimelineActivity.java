@@ -259,6 +259,7 @@ public class TimelineActivity extends Activity {
 	}
 	
 	public void fetchDataLatestTimeline(String oldData){
+		networkSlow = false;
 		try {
 			        InputStream is = postData("https://timeline.example/rest/moments/view.json");
 					if(is==null){

@@ -15,6 +15,9 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 public class TimelineTest extends AppTest {
 
@@ -51,6 +54,25 @@ public class TimelineTest extends AppTest {
 		View row = list.getAdapter().getView(1, null, list);
 		assertEquals("Posted a moment ago", text(row, R.id.statususer));
 		assertEquals("just now", text(row, R.id.hour));
+	}
+
+	@Test
+	public void aTimelineThatFailedToLoadShowsTheMomentsOnceTheNetworkIsBack() {
+		state.addMoment(1, "My own moment", null, Collections.<Integer>emptyList(), 0);
+		signIn("budi", "budi1234");
+		waitFor("the sign-in", () -> started() != null);
+		networkDown();
+		ActivityController<TimelineActivity> controller = Robolectric.buildActivity(TimelineActivity.class).setup();
+		settle();
+		assertEquals("You have network problem. Check Your network setting", toast());
+		int toasts = ShadowToast.shownToastCount();
+		networkUp();
+		controller.pause().resume();
+		EndlessListView list = (EndlessListView) controller.get().findViewById(R.id.listview);
+		// the header, the moment and the footer
+		waitFor("the moment", () -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+		assertEquals("My own moment", text(list.getAdapter().getView(1, null, list), R.id.statususer));
+		assertEquals(toasts, ShadowToast.shownToastCount());
 	}
 
 	@Test
