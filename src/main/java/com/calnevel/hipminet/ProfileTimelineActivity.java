@@ -381,8 +381,8 @@ public class ProfileTimelineActivity extends Activity{
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
 				
-				// The network warning is shown only when there was neither a response nor a
-				// non-empty cache; otherwise nothing new is drawn on an empty "[]" page.
+				// The network warning is shown only when there was neither a response nor, on the
+				// first page, a non-empty cache; otherwise nothing new is drawn on an empty "[]" page.
 				if(networkSlow == true){
 					Toast.makeText(ProfileTimelineActivity.this, "You have network problem. Check Your network setting", Toast.LENGTH_LONG).show();
 				}else{
@@ -406,11 +406,11 @@ public class ProfileTimelineActivity extends Activity{
 				try
 				{					
 					InputStream is = postData("https://api.example/rest/moments/my_timeline.json");
-					// A null stream means the request failed; the cached first page is parsed
-					// instead so the view still has rows to show.
+					// A null stream means the request failed; on the first page the cached rows are
+					// parsed instead so the view still has rows to show, while a later page has none.
 					if(is == null){
 						
-						if(!prefData.contains(KEY_DATA)){
+						if(!prefData.contains(KEY_DATA) || page > 1){
 							networkSlow = true;
 							 
 						 }else{

@@ -205,4 +205,21 @@ public class ProfileTest extends AppTest {
 		assertFalse(state.moments.containsKey(id));
 		follow(TimelineActivity.class);
 	}
+
+	@Test
+	public void aLaterPageThatFailsToLoadAddsNoCopyOfTheFirstPage() {
+		for (int i = 0; i < 12; i++) {
+			state.addMoment(1, "Moment " + i, null, NONE, 0);
+		}
+		ProfileTimelineActivity profile = profile(signedIn("budi", "budi1234"));
+		EndlessListView list = (EndlessListView) profile.findViewById(R.id.listview);
+		// ten moments and the footer
+		waitFor("the first page", () -> list.getAdapter() != null && list.getAdapter().getCount() == 11);
+		networkDown();
+		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+		list.onScroll(list, 0, 11, 11);
+		settle();
+		assertEquals(11, list.getAdapter().getCount());
+		assertEquals("You have network problem. Check Your network setting", toast());
+	}
 }
