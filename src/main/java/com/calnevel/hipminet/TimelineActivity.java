@@ -263,7 +263,7 @@ public class TimelineActivity extends Activity {
 		try {
 			        InputStream is = postData("https://timeline.example/rest/moments/view.json");
 					if(is==null){
-						if(!prefData.contains(KEY_DATA)){
+						if(!prefData.contains(KEY_DATA) || page > 1){
 							networkSlow = true;
 						}else{
 							String coba = prefData.getString(KEY_DATA, "");
