@@ -16,8 +16,8 @@ import org.json.JSONObject;
 public class ParseMoment {
 	
 	/**
-	 * These values are instance fields, not loop locals, so a key missing from one moment keeps
-	 * the value read for the previous moment, or from an earlier call on this instance.
+	 * These values are instance fields, not loop locals; the moment's own ones are cleared for each
+	 * moment, while a key missing from a nested element keeps the value read for the previous one.
 	 */
 	private String moment_id, user_id, username, fullname, images, cover_images,
 				body, photo, created;
@@ -33,8 +33,7 @@ public class ParseMoment {
 	
 	
 	/**
-	 * A moment without one of these arrays reuses the list built for an earlier moment, so two
-	 * MomentObjects can share the same list instance.
+	 * Built anew for each moment, so a moment without one of these arrays gets an empty list.
 	 */
 	ArrayList<MomentDetailObject> listimwith;
 	ArrayList<MomentDetailObject> listimat;
@@ -52,6 +51,9 @@ public class ParseMoment {
 		
 		for(int p=0; p<itemArray.length(); p++){
 			JSONObject jOb = itemArray.getJSONObject(p);
+			// a key missing from this moment reads as empty (its time and appreciation as "0")
+			moment_id = user_id = username = fullname = images = cover_images = body = photo = "";
+			created = my_appreciation_status = "0";
 				
 			if(jOb.has("moment_id"))
 				moment_id=jOb.optString("moment_id");
@@ -73,8 +75,8 @@ public class ParseMoment {
 				created=jOb.optString("created");
 			
 			//data im with
+			listimwith=new ArrayList<MomentDetailObject>();
 			if(jOb.has("data_im_with")){
-				listimwith=new ArrayList<MomentDetailObject>();
 				// optString returns the array's JSON text, which is parsed again here; an element
 				// that is not an object makes getJSONObject throw JSONException.
 				JSONArray itemArray2 = new JSONArray(jOb.optString("data_im_with"));
@@ -104,8 +106,8 @@ public class ParseMoment {
 			}
 			
 			//data im at
+			listimat=new ArrayList<MomentDetailObject>();
 			if (jOb.has("data_im_at")) {
-				listimat=new ArrayList<MomentDetailObject>();
 				JSONArray itemArray2 = new JSONArray(jOb.optString("data_im_at"));
 				for (int q = 0; q < itemArray2.length(); q++) {
 					JSONObject jOb2 = itemArray2.getJSONObject(q);
@@ -132,8 +134,8 @@ public class ParseMoment {
 			}
 			
 			//data appreciate
+			listaprreciate=new ArrayList<MomentDetailObject>();
 			if (jOb.has("data_appreciations")) {
-				listaprreciate=new ArrayList<MomentDetailObject>();
 				JSONArray itemArray2 = new JSONArray(jOb.optString("data_appreciations"));
 				for (int q = 0; q < itemArray2.length(); q++) {
 					JSONObject jOb2 = itemArray2.getJSONObject(q);
@@ -151,8 +153,8 @@ public class ParseMoment {
 			}
 			
 			//data comment
+						listcomment=new ArrayList<MomentDetailObject>();
 						if (jOb.has("data_comments")) {
-							listcomment=new ArrayList<MomentDetailObject>();
 							JSONArray itemArray2 = new JSONArray(jOb.optString("data_comments"));
 							for (int q = 0; q < itemArray2.length(); q++) {
 								JSONObject jOb2 = itemArray2.getJSONObject(q);
