@@ -853,6 +853,7 @@ public class MomentDetailActivity extends Activity{
  	}
  	
  	private void parsingAdd(InputStream instream) throws JSONException, IOException {
+ 		listRespond = new ArrayList<UserObject>();
  		String insStr = GetStringFromInputStream.parsingInputStreamToString(instream);
  		Log.e("ins","ins"+insStr);
  		if (insStr.equals("[]")) { } else {
@@ -921,6 +922,7 @@ public class MomentDetailActivity extends Activity{
 	}
 	
 	private void parsingComment(InputStream instream) throws JSONException, IOException {
+		listRespond = new ArrayList<UserObject>();
 		String insStr = GetStringFromInputStream.parsingInputStreamToString(instream);
 		if (insStr.equals("[]")) { } else {
 		 ParseUser parseUser = new ParseUser();
@@ -1024,6 +1026,7 @@ public class MomentDetailActivity extends Activity{
 	}
 	
 	private void parsingDel(InputStream instream) throws JSONException, IOException {
+		listRespond = new ArrayList<UserObject>();
 		String insStr = GetStringFromInputStream.parsingInputStreamToString(instream);
 		if (insStr.equals("[]")) { } else {
 		 ParseUser parseUser = new ParseUser();
@@ -1211,6 +1214,7 @@ public class MomentDetailActivity extends Activity{
   	}
   	
   	private void parsing(InputStream instream) throws JSONException, IOException {
+  		listRespond = new ArrayList<UserObject>();
   		String insStr = GetStringFromInputStream.parsingInputStreamToString(instream);
   		isNoContent = false;
   		if (insStr.equals("[]")) { isNoContent=true; } else {
