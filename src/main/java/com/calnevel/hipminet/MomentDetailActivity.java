@@ -214,7 +214,7 @@ public class MomentDetailActivity extends Activity{
 	     buttMenu.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(state==false){
+				if(areaMenu.getVisibility() != View.VISIBLE){
 				buttMenu.setBackgroundResource(R.drawable.button_menu_uf2);
 				areaMenu.setVisibility(View.VISIBLE);
 					state = true;
@@ -550,7 +550,7 @@ public class MomentDetailActivity extends Activity{
 		    sidemenu.setOnClickListener(new OnClickListener() {
 	     		@Override
 				public void onClick(View v) {
-	 			if(state==false){
+	 			if(slideemot.getVisibility() != View.VISIBLE){
 	 				slideemot.setVisibility(View.VISIBLE);
 					state = true;
 				 }else{
@@ -562,7 +562,7 @@ public class MomentDetailActivity extends Activity{
 	        sidemenu3.setOnClickListener(new OnClickListener() {
 		   		@Override
 		   		public void onClick(View v) {
-		   			if(state==false){
+		   			if(slideemot3.getVisibility() != View.VISIBLE){
 		   				slideemot3.setVisibility(View.VISIBLE);
 		   				state = true;
 		   			}else{
