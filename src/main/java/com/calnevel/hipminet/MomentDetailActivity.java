@@ -1083,7 +1083,7 @@ public class MomentDetailActivity extends Activity{
     	listView.setVisibility(View.VISIBLE);
     	String username = Credential.getCredentialData(MomentDetailActivity.this, "username");
     	String fullname = Credential.getCredentialData(MomentDetailActivity.this, "fullname_data");
-    	String created = Long.toString(now);
+    	String created = Long.toString(System.currentTimeMillis() / 1000L);
  		String user = username;
         MomentDetailObject object = new MomentDetailObject(user,"","","","","","","","",fullname,created, targetAva,commentSend,"");
         listComment.add(object);
