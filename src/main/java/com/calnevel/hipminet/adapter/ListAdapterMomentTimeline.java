@@ -432,8 +432,7 @@ public class ListAdapterMomentTimeline extends ArrayAdapter<MomentObject> {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			// networkSlow is set by fetchAppreciate; if parsing throws, it keeps the value set
-			// before parsing began.
+			// networkSlow is set by fetchAppreciate, also when the reply cannot be read or parsed.
 			if (networkSlow) {
 				Toast.makeText(mContext, "You have network problem. Check Your network setting",
 						Toast.LENGTH_SHORT).show();
@@ -464,8 +463,8 @@ public class ListAdapterMomentTimeline extends ArrayAdapter<MomentObject> {
 
 	
 	/**
-	 * A null stream from the request is treated as a network failure; parse and I/O errors are
-	 * printed and leave listRespond unchanged.
+	 * A null stream from the request, or a reply that cannot be read or parsed, is treated as a
+	 * network failure.
 	 */
 	public void fetchAppreciate() {
 		try {
@@ -482,8 +481,10 @@ public class ListAdapterMomentTimeline extends ArrayAdapter<MomentObject> {
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
+			networkSlow = true;
 			e.printStackTrace();
 		} catch (JSONException e) {
+			networkSlow = true;
 			e.printStackTrace();
 		}
 	}
@@ -505,10 +506,10 @@ public class ListAdapterMomentTimeline extends ArrayAdapter<MomentObject> {
 
 	private void parsingAdd(InputStream is) throws JSONException, IOException {
 
+		listRespond = new ArrayList<UserObject>();
 		String insStr = GetStringFromInputStream.parsingInputStreamToString(is);
 		Log.e("ins", "ins" + insStr);
-		// A bare "[]" reply leaves the previous response list in place, so an older message may be
-		// shown again.
+		// A bare "[]" reply leaves the response list empty, so no older message is shown again.
 		if (!insStr.equals("[]")) {
 			ParseUser pU = new ParseUser();
 			listRespond = pU.getArrayListRespondObject(insStr);
