@@ -261,12 +261,12 @@ public class ListAdapterMomentTimeline extends ArrayAdapter<MomentObject> {
 		imageloader.displayImage(listMomentObject.get(position).getImages(),
 				holder.avatarUser, options2);
 
-		// The open or closed state is a single adapter field shared by all rows, so toggling a
-		// menu in one row affects how the next tap behaves in any other row.
+		// Each row's menu opens or closes by its own visibility, so a menu left open in one row
+		// does not change what a tap does in another.
 		holder.sidemenu.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (state == false) {
+				if (holder.slideemot.getVisibility() != View.VISIBLE) {
 					holder.slideemot.setVisibility(View.VISIBLE);
 					state = true;
 				} else {
@@ -279,7 +279,7 @@ public class ListAdapterMomentTimeline extends ArrayAdapter<MomentObject> {
 		holder.sidemenu2.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (state2 == false) {
+				if (holder.slideemot2.getVisibility() != View.VISIBLE) {
 					holder.slideemot2.setVisibility(View.VISIBLE);
 					state2 = true;
 				} else {
