@@ -381,8 +381,8 @@ public class ProfileTimelineActivity extends Activity{
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
 				
-				// The network warning is shown only when there was neither a response nor, on the
-				// first page, a non-empty cache; otherwise nothing new is drawn on an empty "[]" page.
+				// The network warning is shown only when there was neither a readable response nor,
+				// on the first page, a non-empty cache; otherwise nothing new is drawn on an empty "[]" page.
 				if(networkSlow == true){
 					Toast.makeText(ProfileTimelineActivity.this, "You have network problem. Check Your network setting", Toast.LENGTH_LONG).show();
 				}else{
@@ -431,9 +431,11 @@ public class ProfileTimelineActivity extends Activity{
 					e.printStackTrace();
 				} 
 				catch (IOException e) {
+					networkSlow = true;
 					e.printStackTrace();
 				} 
 				catch (JSONException e) {
+					networkSlow = true;
 					e.printStackTrace();
 				}
 				
