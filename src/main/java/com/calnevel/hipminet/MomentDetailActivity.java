@@ -214,7 +214,7 @@ public class MomentDetailActivity extends Activity{
 	     buttMenu.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(state==false){
+				if(areaMenu.getVisibility() != View.VISIBLE){
 				buttMenu.setBackgroundResource(R.drawable.button_menu_uf2);
 				areaMenu.setVisibility(View.VISIBLE);
 					state = true;
@@ -550,7 +550,7 @@ public class MomentDetailActivity extends Activity{
 		    sidemenu.setOnClickListener(new OnClickListener() {
 	     		@Override
 				public void onClick(View v) {
-	 			if(state==false){
+	 			if(slideemot.getVisibility() != View.VISIBLE){
 	 				slideemot.setVisibility(View.VISIBLE);
 					state = true;
 				 }else{
@@ -562,7 +562,7 @@ public class MomentDetailActivity extends Activity{
 	        sidemenu3.setOnClickListener(new OnClickListener() {
 		   		@Override
 		   		public void onClick(View v) {
-		   			if(state==false){
+		   			if(slideemot3.getVisibility() != View.VISIBLE){
 		   				slideemot3.setVisibility(View.VISIBLE);
 		   				state = true;
 		   			}else{
@@ -853,6 +853,7 @@ public class MomentDetailActivity extends Activity{
  	}
  	
  	private void parsingAdd(InputStream instream) throws JSONException, IOException {
+ 		listRespond = new ArrayList<UserObject>();
  		String insStr = GetStringFromInputStream.parsingInputStreamToString(instream);
  		Log.e("ins","ins"+insStr);
  		if (insStr.equals("[]")) { } else {
@@ -921,6 +922,7 @@ public class MomentDetailActivity extends Activity{
 	}
 	
 	private void parsingComment(InputStream instream) throws JSONException, IOException {
+		listRespond = new ArrayList<UserObject>();
 		String insStr = GetStringFromInputStream.parsingInputStreamToString(instream);
 		if (insStr.equals("[]")) { } else {
 		 ParseUser parseUser = new ParseUser();
@@ -1024,6 +1026,7 @@ public class MomentDetailActivity extends Activity{
 	}
 	
 	private void parsingDel(InputStream instream) throws JSONException, IOException {
+		listRespond = new ArrayList<UserObject>();
 		String insStr = GetStringFromInputStream.parsingInputStreamToString(instream);
 		if (insStr.equals("[]")) { } else {
 		 ParseUser parseUser = new ParseUser();
@@ -1080,7 +1083,7 @@ public class MomentDetailActivity extends Activity{
     	listView.setVisibility(View.VISIBLE);
     	String username = Credential.getCredentialData(MomentDetailActivity.this, "username");
     	String fullname = Credential.getCredentialData(MomentDetailActivity.this, "fullname_data");
-    	String created = Long.toString(now);
+    	String created = Long.toString(System.currentTimeMillis() / 1000L);
  		String user = username;
         MomentDetailObject object = new MomentDetailObject(user,"","","","","","","","",fullname,created, targetAva,commentSend,"");
         listComment.add(object);
@@ -1211,6 +1214,7 @@ public class MomentDetailActivity extends Activity{
   	}
   	
   	private void parsing(InputStream instream) throws JSONException, IOException {
+  		listRespond = new ArrayList<UserObject>();
   		String insStr = GetStringFromInputStream.parsingInputStreamToString(instream);
   		isNoContent = false;
   		if (insStr.equals("[]")) { isNoContent=true; } else {

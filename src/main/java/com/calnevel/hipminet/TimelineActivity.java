@@ -259,10 +259,11 @@ public class TimelineActivity extends Activity {
 	}
 	
 	public void fetchDataLatestTimeline(String oldData){
+		networkSlow = false;
 		try {
 			        InputStream is = postData("https://timeline.example/rest/moments/view.json");
 					if(is==null){
-						if(!prefData.contains(KEY_DATA)){
+						if(!prefData.contains(KEY_DATA) || page > 1){
 							networkSlow = true;
 						}else{
 							String coba = prefData.getString(KEY_DATA, "");
@@ -276,8 +277,10 @@ public class TimelineActivity extends Activity {
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
+			networkSlow = true;
 			e.printStackTrace();
 		} catch (JSONException e) {
+			networkSlow = true;
 			e.printStackTrace();
 		}		
 	}

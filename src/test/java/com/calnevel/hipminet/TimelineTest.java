@@ -15,6 +15,9 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 public class TimelineTest extends AppTest {
 
@@ -39,6 +42,37 @@ public class TimelineTest extends AppTest {
 		assertEquals("My own photo", ((TextView) own.findViewById(R.id.statususer)).getText().toString());
 		assertEquals(View.VISIBLE, own.findViewById(R.id.areaimage).getVisibility());
 		assertEquals(state.moments.get(2).photo, ((MomentObject) adapter.getItem(2)).getPhoto());
+	}
+
+	@Test
+	public void aMomentTimedALittleAheadOfTheClockShowsItsRowAsJustNow() {
+		int id = state.addMoment(1, "Posted a moment ago", null, Collections.<Integer>emptyList(), 0);
+		// the server's clock runs half a minute ahead of the device's
+		state.moments.get(id).created += 30;
+		TimelineActivity timeline = signedIn("budi", "budi1234");
+		EndlessListView list = (EndlessListView) timeline.findViewById(R.id.listview);
+		View row = list.getAdapter().getView(1, null, list);
+		assertEquals("Posted a moment ago", text(row, R.id.statususer));
+		assertEquals("just now", text(row, R.id.hour));
+	}
+
+	@Test
+	public void aTimelineThatFailedToLoadShowsTheMomentsOnceTheNetworkIsBack() {
+		state.addMoment(1, "My own moment", null, Collections.<Integer>emptyList(), 0);
+		signIn("budi", "budi1234");
+		waitFor("the sign-in", () -> started() != null);
+		networkDown();
+		ActivityController<TimelineActivity> controller = Robolectric.buildActivity(TimelineActivity.class).setup();
+		settle();
+		assertEquals("You have network problem. Check Your network setting", toast());
+		int toasts = ShadowToast.shownToastCount();
+		networkUp();
+		controller.pause().resume();
+		EndlessListView list = (EndlessListView) controller.get().findViewById(R.id.listview);
+		// the header, the moment and the footer
+		waitFor("the moment", () -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+		assertEquals("My own moment", text(list.getAdapter().getView(1, null, list), R.id.statususer));
+		assertEquals(toasts, ShadowToast.shownToastCount());
 	}
 
 	@Test

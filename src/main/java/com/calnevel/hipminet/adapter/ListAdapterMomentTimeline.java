@@ -261,12 +261,12 @@ public class ListAdapterMomentTimeline extends ArrayAdapter<MomentObject> {
 		imageloader.displayImage(listMomentObject.get(position).getImages(),
 				holder.avatarUser, options2);
 
-		// The open or closed state is a single adapter field shared by all rows, so toggling a
-		// menu in one row affects how the next tap behaves in any other row.
+		// Each row's menu opens or closes by its own visibility, so a menu left open in one row
+		// does not change what a tap does in another.
 		holder.sidemenu.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (state == false) {
+				if (holder.slideemot.getVisibility() != View.VISIBLE) {
 					holder.slideemot.setVisibility(View.VISIBLE);
 					state = true;
 				} else {
@@ -279,7 +279,7 @@ public class ListAdapterMomentTimeline extends ArrayAdapter<MomentObject> {
 		holder.sidemenu2.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (state2 == false) {
+				if (holder.slideemot2.getVisibility() != View.VISIBLE) {
 					holder.slideemot2.setVisibility(View.VISIBLE);
 					state2 = true;
 				} else {
@@ -432,8 +432,7 @@ public class ListAdapterMomentTimeline extends ArrayAdapter<MomentObject> {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			// networkSlow is set by fetchAppreciate; if parsing throws, it keeps the value set
-			// before parsing began.
+			// networkSlow is set by fetchAppreciate, also when the reply cannot be read or parsed.
 			if (networkSlow) {
 				Toast.makeText(mContext, "You have network problem. Check Your network setting",
 						Toast.LENGTH_SHORT).show();
@@ -464,8 +463,8 @@ public class ListAdapterMomentTimeline extends ArrayAdapter<MomentObject> {
 
 	
 	/**
-	 * A null stream from the request is treated as a network failure; parse and I/O errors are
-	 * printed and leave listRespond unchanged.
+	 * A null stream from the request, or a reply that cannot be read or parsed, is treated as a
+	 * network failure.
 	 */
 	public void fetchAppreciate() {
 		try {
@@ -482,8 +481,10 @@ public class ListAdapterMomentTimeline extends ArrayAdapter<MomentObject> {
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
+			networkSlow = true;
 			e.printStackTrace();
 		} catch (JSONException e) {
+			networkSlow = true;
 			e.printStackTrace();
 		}
 	}
@@ -505,10 +506,10 @@ public class ListAdapterMomentTimeline extends ArrayAdapter<MomentObject> {
 
 	private void parsingAdd(InputStream is) throws JSONException, IOException {
 
+		listRespond = new ArrayList<UserObject>();
 		String insStr = GetStringFromInputStream.parsingInputStreamToString(is);
 		Log.e("ins", "ins" + insStr);
-		// A bare "[]" reply leaves the previous response list in place, so an older message may be
-		// shown again.
+		// A bare "[]" reply leaves the response list empty, so no older message is shown again.
 		if (!insStr.equals("[]")) {
 			ParseUser pU = new ParseUser();
 			listRespond = pU.getArrayListRespondObject(insStr);
