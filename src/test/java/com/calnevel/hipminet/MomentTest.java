@@ -1,6 +1,7 @@
 package com.calnevel.hipminet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -174,5 +175,21 @@ public class MomentTest extends AppTest {
 		assertEquals("Opening our office", text(row(timeline, 1), R.id.statususer));
 		MomentDetailActivity friends = open(timeline, 1);
 		assertEquals(View.GONE, friends.findViewById(R.id.trash).getVisibility());
+	}
+
+	@Test
+	public void emptyRepliesToAnAppreciationAndToADeleteShowTheirFailures() {
+		state.addMoment(1, "Old news", null, NONE, 0);
+		MomentDetailActivity detail = open(signedIn("budi", "budi1234"), 1);
+		backend.on("/rest/moments/add_moment_appreciation.json", r -> "[]");
+		click(detail, R.id.sidemenu2);
+		assertEquals("Add appreciation failed", act(detail.findViewById(R.id.smile2)));
+		type(detail, R.id.edit_text_out, "Congratulations");
+		assertEquals("Comment added", act(detail.findViewById(R.id.button_send)));
+		// the delete's empty reply after the comment's answer
+		backend.on("/rest/moments/delete.json", r -> "[]");
+		click(detail, R.id.trash);
+		assertEquals("Delete comment failed", act(dialog().findViewById(R.id.text_negative)));
+		assertFalse(detail.isFinishing());
 	}
 }

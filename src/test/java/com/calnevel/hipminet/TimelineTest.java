@@ -11,6 +11,8 @@ import android.widget.TextView;
 import com.calnevel.hipminet.object.MomentObject;
 import com.calnevel.hipminet.util.EndlessListView;
 
+import com.google.gson.JsonArray;
+
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -88,5 +90,27 @@ public class TimelineTest extends AppTest {
 		list.onScroll(list, 0, rows, rows);
 		waitFor("the second page", () -> list.getAdapter().getCount() == 14);
 		assertEquals("Moment 0", ((MomentObject) list.getAdapter().getItem(12)).getBody());
+	}
+
+	@Test
+	public void aMomentWithoutSomeKeysTakesNothingFromTheMomentBefore() {
+		state.addMoment(1, "Plain", null, Collections.<Integer>emptyList(), 0);
+		int newer = state.addMoment(1, "With a photo", new byte[] { 1, 2, 3 }, Arrays.asList(2), 1);
+		state.addComment(newer, 2, "Nice");
+		state.appreciate(newer, 2, "1");
+		// the older moment, which follows the newer in the reply, comes without its photo and lists
+		backend.on("/rest/moments/view.json", r -> {
+			JsonArray moments = state.momentsJson(state.timeline(r.viewer()), r.viewer());
+			for (String key : new String[] { "photo", "data_im_with", "data_im_at", "data_appreciations", "data_comments" }) {
+				moments.get(1).getAsJsonObject().remove(key);
+			}
+			return moments.toString();
+		});
+		TimelineActivity timeline = signedIn("budi", "budi1234");
+		MomentObject plain = (MomentObject) ((EndlessListView) timeline.findViewById(R.id.listview)).getAdapter().getItem(2);
+		assertEquals("Plain", plain.getBody());
+		assertEquals("", plain.getPhoto());
+		assertEquals(0, plain.getListimwith().size() + plain.getListimat().size() + plain.getListappreciation().size()
+				+ plain.getListcomment().size());
 	}
 }
