@@ -248,8 +248,10 @@ public class FriendDetailActivity extends Activity {
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
+			networkSlow=true;
 			e.printStackTrace();
 		} catch (JSONException e) {
+			networkSlow=true;
 			e.printStackTrace();
 		}
 	}
@@ -302,7 +304,7 @@ public class FriendDetailActivity extends Activity {
 						FriendDetailActivity.this,
 						"You have network problem. Check Your network setting",
 						Toast.LENGTH_SHORT).show();
-			}else{
+			}else if (!listFriend.isEmpty()) {
 				showView();
 			}
 			pr.setVisibility(View.GONE);
@@ -366,8 +368,10 @@ public class FriendDetailActivity extends Activity {
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
+			networkSlow = true;
 			e.printStackTrace();
 		} catch (JSONException e) {
+			networkSlow = true;
 			e.printStackTrace();
 		}
 	}

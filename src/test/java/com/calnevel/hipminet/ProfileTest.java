@@ -205,4 +205,17 @@ public class ProfileTest extends AppTest {
 		assertFalse(state.moments.containsKey(id));
 		follow(TimelineActivity.class);
 	}
+
+	@Test
+	public void aFriendsProfileAnsweredEmptyOpensBlankAndOneThatCannotBeReadShowsTheNetworkToast() {
+		state.addFriendship(1, 4);
+		ProfileMyfriendActivity friends = listing(friends(signedIn("budi", "budi1234")), 1);
+		backend.on("/rest/friend/visit.json", r -> "[]");
+		row(friends, 0).findViewById(R.id.areadapter).performClick();
+		assertEquals("", text(follow(FriendDetailActivity.class), R.id.namefriend));
+		backend.on("/rest/friend/visit.json", r -> "Service unavailable");
+		row(friends, 0).findViewById(R.id.areadapter).performClick();
+		follow(FriendDetailActivity.class);
+		assertEquals("You have network problem. Check Your network setting", toast());
+	}
 }
