@@ -100,8 +100,8 @@ public class ProfileEditActivity extends Activity implements View.OnClickListene
 	private int width, height; 
 	private Dialog dialogSignout;
 	private ToggleButton togFB, togTwitter;
-	private ArrayList<BusinessObject> listcore, listcoreall;
-	private ArrayList<String> listnamecoreall;
+	private ArrayList<BusinessObject> listcore, listcoreall = new ArrayList<BusinessObject>();
+	private ArrayList<String> listnamecoreall = new ArrayList<String>();
 	public static final int REQUEST_CODE_GALLERY      = 0x1;
 	public static final int REQUEST_CODE_TAKE_PICTURE = 0x2;
 	public static final int REQUEST_CODE_CROP_IMAGE   = 0x3;
@@ -736,8 +736,10 @@ public class ProfileEditActivity extends Activity implements View.OnClickListene
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
+			networkSlow = true;
 			e.printStackTrace();
 		} catch (JSONException e) {
+			networkSlow = true;
 			e.printStackTrace();
 		}
 
@@ -769,7 +771,7 @@ public class ProfileEditActivity extends Activity implements View.OnClickListene
 
 			for (int i = 0; i < listTidkirim.size(); i++) {
 				
-				nameValuePairs.add(new BasicNameValuePair("core_business_tid[" + i +"0]",listTidkirim.get(i)));
+				nameValuePairs.add(new BasicNameValuePair("core_business_tid[" + i +"]",listTidkirim.get(i)));
 				
 			}
 	
@@ -1012,7 +1014,7 @@ public class ProfileEditActivity extends Activity implements View.OnClickListene
 	            inputStream.close();
 	            startCropImage();
 	        } catch (Exception e) {
-
+	        	Toast.makeText(this, "Select image failed", Toast.LENGTH_SHORT).show();
 	        }
 
 	        break;
@@ -1403,6 +1405,10 @@ public class ProfileEditActivity extends Activity implements View.OnClickListene
 			if (networkSlow) {
 
 				Toast.makeText(ProfileEditActivity.this, "You have network problem. Check Your network setting", Toast.LENGTH_LONG).show();
+
+			} else if (!getStatusEdit().equals("1")) {
+
+				Toast.makeText(ProfileEditActivity.this, getMessageEdit(), Toast.LENGTH_LONG).show();
 
 			} else { 
 			

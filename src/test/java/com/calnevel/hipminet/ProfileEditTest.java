@@ -19,17 +19,19 @@ import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calnevel.hipminet.server.State;
+import com.calnevel.hipminet.util.Credential;
 
 import eu.janmuller.android.simplecropimage.CropImage;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URI;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -65,6 +67,17 @@ public class ProfileEditTest extends AppTest {
 	private static String error(Activity activity, int id) {
 		CharSequence error = ((TextView) activity.findViewById(id)).getError();
 		return error == null ? null : error.toString();
+	}
+
+	/** Ticks the business lines at the positions in the "pilih bisnis" dialog and confirms them. */
+	private static void chooseLines(ProfileEditActivity edit, int... positions) {
+		click(edit, R.id.ibtn_add);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		for (int position : positions) {
+			dialog.getListView().performItemClick(null, position, position);
+		}
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
 	}
 
 	/** Taps the picture, picks a photo of one colour in the gallery and lets CropImage crop it, as the host would. */
@@ -163,13 +176,7 @@ public class ProfileEditTest extends AppTest {
 	@Test
 	public void chosenBusinessLinesComeBackWithTheNextSignIn() {
 		ProfileEditActivity edit = open();
-		click(edit, R.id.ibtn_add);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		ListView lines = dialog.getListView();
-		lines.performItemClick(null, 1, 1);
-		lines.performItemClick(null, 4, 4);
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		settle();
+		chooseLines(edit, 1, 4);
 		assertEquals("Property\t\nConstruction\t\n", text(edit, R.id.text_core));
 		saveAndSignInAgain(edit);
 		assertEquals(Arrays.asList("51", "54"), state.userByName("budi").tids);
@@ -217,5 +224,37 @@ public class ProfileEditTest extends AppTest {
 		assertTrue(timeline.isFinishing());
 		follow(LandingActivity.class);
 		startApp(LandingActivity.class);
+	}
+
+	@Test
+	public void aSaveSendsEachChosenLineUnderItsOwnIndexAndAServerRefusalIsShownWithoutSigningInAgain() {
+		ProfileEditActivity edit = open();
+		List<String> sent = new ArrayList<String>();
+		backend.on("/rest/user-app/edit_profile.json", r -> {
+			for (String[] field : r.form) {
+				if (field[0].startsWith("core_business_tid")) {
+					sent.add(field[0]);
+				}
+			}
+			return State.action("0", "This email address is already used");
+		});
+		chooseLines(edit, 1, 4);
+		click(edit, R.id.btn_save);
+		waitFor("the refusal", () -> "This email address is already used".equals(toast()));
+		assertEquals(Arrays.asList("core_business_tid[0]", "core_business_tid[1]"), sent);
+		assertFalse(edit.isFinishing());
+		assertEquals(1, state.sessions.size());
+	}
+
+	@Test
+	public void withNoBusinessLinesStoredByTheSignInTheFormOpensAndItsDialogListsNone() {
+		timeline = signedIn("budi", "budi1234");
+		Credential.saveCredentialData(timeline, "arrcorebuss", "");
+		Credential.saveCredentialData(timeline, "listcorebuss", "");
+		click(timeline, R.id.avatar);
+		ProfileEditActivity edit = follow(ProfileEditActivity.class);
+		assertEquals("Budi Santoso", text(edit, R.id.edit_name));
+		click(edit, R.id.ibtn_add);
+		assertEquals(0, ShadowAlertDialog.getLatestAlertDialog().getListView().getCount());
 	}
 }
