@@ -51,7 +51,7 @@ public class ProfileNotifActivity extends ListActivity {
 	private ImageView avatar, background;
 	private TextView name;
 	private View areaMenu;
-	public boolean isNoContent, state;
+	public boolean isNoContent, state, networkSlow;
 	private String KEY_DATA, uid, session, token, imageAva, userName, imagecover;
 	private SharedPreferences prefData;
 	private ArrayList<NotifObject> listNotif;
@@ -290,11 +290,13 @@ public class ProfileNotifActivity extends ListActivity {
 	public void fetchDataLatestTimeline(String oldData) {
 		InputStream is;
 		try {
+			networkSlow = true;
 			is = postData("https://notify.example/rest/notification/get_notification.json");
-			// A null stream skips parsing, so isNoContent and listNotif keep the values they had
-			// before the fetch.
+			// A null stream, or a reply that cannot be read or parsed, leaves networkSlow set, so
+			// onPostExecute shows the network toast over whatever list was shown before.
 			if (is != null) {
 				parsing(is);
+				networkSlow = false;
 			}
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
@@ -319,7 +321,6 @@ public class ProfileNotifActivity extends ListActivity {
 	 */
 	class OpenData extends AsyncTask<Void, Void, Void> {
 		private String oldData = "";
-		private boolean networkSlow;
 
 		@Override
 		protected void onPreExecute() {
@@ -391,6 +392,7 @@ public class ProfileNotifActivity extends ListActivity {
 			isNoContent = false;
 			ParseNotif mParseNotif = new ParseNotif();
 			listNotif = mParseNotif.getArrayListObject(insStr);
+			prefData.edit().putString(KEY_DATA, insStr).commit();
 		}
 	}
 

@@ -207,6 +207,23 @@ public class ProfileTest extends AppTest {
 	}
 
 	@Test
+	public void aNotificationAheadOfThisClockReadsJustNowAndOnceSeenShowsAgainWithTheNetworkToastWhenOffline() throws IOException {
+		post("/rest/friend/add_friend.json", "user_id=3&friend_user_id=1");
+		// the server's clock runs a little ahead of this one
+		state.notifs.get(0).created += 30;
+		ProfileTimelineActivity profile = profile(signedIn("budi", "budi1234"));
+		click(profile, R.id.directory);
+		ProfileNotifActivity notifications = listing(follow(ProfileNotifActivity.class), 1);
+		assertEquals("just now", text(row(notifications, 0), R.id.text_date));
+
+		networkDown();
+		click(profile, R.id.directory);
+		ProfileNotifActivity offline = listing(follow(ProfileNotifActivity.class), 1);
+		assertEquals("Andi Pratama wants to be your friend", text(row(offline, 0), R.id.text_status));
+		assertEquals("You have network problem. Check Your network setting", toast());
+	}
+
+	@Test
 	public void aFriendsProfileAnsweredEmptyOpensBlankAndOneThatCannotBeReadShowsTheNetworkToast() {
 		state.addFriendship(1, 4);
 		ProfileMyfriendActivity friends = listing(friends(signedIn("budi", "budi1234")), 1);
