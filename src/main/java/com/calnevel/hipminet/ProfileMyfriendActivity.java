@@ -297,8 +297,8 @@ public class ProfileMyfriendActivity extends ListActivity {
 	}
 
 	/**
-	 * Runs on the AsyncTask worker thread. A null stream is treated as a network failure; parse
-	 * and I/O errors are only printed and leave the flags unchanged.
+	 * Runs on the AsyncTask worker thread. A null stream, and a reply that cannot be read or
+	 * parsed, count as a network failure.
 	 */
 	public void fetchDataLatestNews(String oldData) {
 		String url = "https://cms.social.example/rest/friend/my_friend.json";
@@ -317,8 +317,10 @@ public class ProfileMyfriendActivity extends ListActivity {
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
+			networkSlow = true;
 			e.printStackTrace();
 		} catch (JSONException e) {
+			networkSlow = true;
 			e.printStackTrace();
 		}
 	}
@@ -345,6 +347,7 @@ private InputStream postData(String url) {
 		// to the parser instead.
 		if(insStr.equals("[]")) {
 			isNoContent  = true;
+			listObject = new ArrayList<FriendObject>();
 		} else{
 				ParseFriend parseUser = new ParseFriend();
 				listObject = parseUser.getArrayListObject(insStr);
@@ -369,8 +372,10 @@ private InputStream postData(String url) {
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
+			networkSlow = true;
 			e.printStackTrace();
 		} catch (JSONException e) {
+			networkSlow = true;
 			e.printStackTrace();
 		}
 	}
@@ -481,13 +486,14 @@ private InputStream postDataFriend(String url) {
 			super.onPostExecute(result);
 			
 			// networkSlow and isNoContent are shared fields set on the background thread; this
-			// check reads whatever the last fetch left, and if parsing threw, the flags keep their
-			// earlier values.
+			// check reads whatever the last fetch left, which may be the pending-request fetch of
+			// an earlier run, so an empty reply shows listObject too, which parsing has emptied.
 			if(networkSlow) {
 				Toast.makeText(ProfileMyfriendActivity.this, 
 						"You have network problem. Check Your network setting", Toast.LENGTH_LONG).show();
 			}
 			else if(isNoContent) {	
+				showView();
 			} else {
 				showView();
 			}
@@ -525,11 +531,11 @@ private InputStream postDataFriend(String url) {
 						"You have network problem. Check Your network setting", Toast.LENGTH_LONG).show();
 			}
 			else if(isNoContent) {	
+				request.setVisibility(View.GONE);
 			} else {
 				
-				// listObject2 keeps its previous contents when a later response is "[]", because
-				// that branch never clears it, and isNoContent then skips this block so the label
-				// is left as it was.
+				// listObject2 keeps its previous contents when a later response is "[]", so that
+				// case hides the label in the branch above.
 				if(listObject2.isEmpty()) {
 					request.setVisibility(View.GONE);
 				} else {

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 public class ProfileTest extends AppTest {
 	private static final List<Integer> NONE = Collections.<Integer>emptyList();
@@ -234,5 +235,23 @@ public class ProfileTest extends AppTest {
 		row(friends, 0).findViewById(R.id.areadapter).performClick();
 		follow(FriendDetailActivity.class);
 		assertEquals("You have network problem. Check Your network setting", toast());
+	}
+
+	@Test
+	public void myFriendsBackInFrontAfterTheLastRequestAndFriendAreGoneShowNeither() {
+		state.addFriendship(1, 4);
+		state.addRequest(3, 1);
+		ProfileMyfriendActivity friends = listing(friends(signedIn("budi", "budi1234")), 1);
+		TextView pending = (TextView) friends.findViewById(R.id.pendingfriend);
+		waitFor("the request", () -> pending.getVisibility() == View.VISIBLE);
+		pending.performClick();
+		ProfilePendingFriendActivity requests = listing(follow(ProfilePendingFriendActivity.class), 1);
+		expect(row(requests, 0).findViewById(R.id.buttno), "Friend request declined");
+		row(friends, 0).findViewById(R.id.areadapter).performClick();
+		expect(follow(FriendDetailActivity.class).findViewById(R.id.remove), "Dewi Lestari is no longer your friend");
+
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(friends);
+		listing(friends, 0);
+		waitFor("the label to go", () -> pending.getVisibility() == View.GONE);
 	}
 }
