@@ -202,11 +202,11 @@ public class ProfilePendingFriendActivity extends ListActivity{
             e.printStackTrace();
         }
         catch (IOException e) {
-
+            networkSlow=true;
             e.printStackTrace();
         }
         catch (JSONException e) {
-
+            networkSlow=true;
             e.printStackTrace();
         }
         
@@ -267,11 +267,11 @@ public class ProfilePendingFriendActivity extends ListActivity{
             e.printStackTrace();
         }
         catch (IOException e) {
-
+            networkSlow=true;
             e.printStackTrace();
         }
         catch (JSONException e) {
-
+            networkSlow=true;
             e.printStackTrace();
         }
         
