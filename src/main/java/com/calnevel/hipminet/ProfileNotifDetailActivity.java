@@ -435,6 +435,7 @@ public class ProfileNotifDetailActivity extends Activity {
 	public void fetchAppreciate() {
 		try {
 			InputStream is;
+			listRespond = new ArrayList<UserObject>();
 			is = postCreatePlace("https://backend.example/rest/moments/add_moment_appreciation.json");
 			if (!(is == null)) {
 				networkSlow = false;
@@ -473,6 +474,7 @@ public class ProfileNotifDetailActivity extends Activity {
 	public void fetchComment() {
 		try {
 			InputStream is;
+			listRespond = new ArrayList<UserObject>();
 			is = postComment("https://backend.example/rest/moments/add_moment_comment.json");
 			if (!(is == null)) {
 				networkSlow = false;
@@ -637,7 +639,7 @@ public class ProfileNotifDetailActivity extends Activity {
 		listView.setVisibility(View.VISIBLE);
 		String username = Credential.getCredentialData(this, "username");
 		String fullname = Credential.getCredentialData(this, "fullname_data");
-		String created = Long.toString(now);
+		String created = Long.toString(System.currentTimeMillis());
 		MomentDetailObject object = new MomentDetailObject(username, "", "", "",
 				"", "", "", "", "", fullname, created, targetAva,
 				commentSend, "");
@@ -686,6 +688,7 @@ public class ProfileNotifDetailActivity extends Activity {
 	public void fetchDel() {
 		try {
 			InputStream is;
+			listRespond = new ArrayList<UserObject>();
 			is = postDel("https://backend.example/rest/moments/delete.json");
 			if (!(is == null)) {
 				networkSlow = false;
