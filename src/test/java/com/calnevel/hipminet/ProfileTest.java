@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 public class ProfileTest extends AppTest {
 	private static final List<Integer> NONE = Collections.<Integer>emptyList();
@@ -221,5 +222,53 @@ public class ProfileTest extends AppTest {
 		settle();
 		assertEquals(11, list.getAdapter().getCount());
 		assertEquals("You have network problem. Check Your network setting", toast());
+	}
+
+	@Test
+	public void aNotificationAheadOfThisClockReadsJustNowAndOnceSeenShowsAgainWithTheNetworkToastWhenOffline() throws IOException {
+		post("/rest/friend/add_friend.json", "user_id=3&friend_user_id=1");
+		// the server's clock runs a little ahead of this one
+		state.notifs.get(0).created += 30;
+		ProfileTimelineActivity profile = profile(signedIn("budi", "budi1234"));
+		click(profile, R.id.directory);
+		ProfileNotifActivity notifications = listing(follow(ProfileNotifActivity.class), 1);
+		assertEquals("just now", text(row(notifications, 0), R.id.text_date));
+
+		networkDown();
+		click(profile, R.id.directory);
+		ProfileNotifActivity offline = listing(follow(ProfileNotifActivity.class), 1);
+		assertEquals("Andi Pratama wants to be your friend", text(row(offline, 0), R.id.text_status));
+		assertEquals("You have network problem. Check Your network setting", toast());
+	}
+
+	@Test
+	public void aFriendsProfileAnsweredEmptyOpensBlankAndOneThatCannotBeReadShowsTheNetworkToast() {
+		state.addFriendship(1, 4);
+		ProfileMyfriendActivity friends = listing(friends(signedIn("budi", "budi1234")), 1);
+		backend.on("/rest/friend/visit.json", r -> "[]");
+		row(friends, 0).findViewById(R.id.areadapter).performClick();
+		assertEquals("", text(follow(FriendDetailActivity.class), R.id.namefriend));
+		backend.on("/rest/friend/visit.json", r -> "Service unavailable");
+		row(friends, 0).findViewById(R.id.areadapter).performClick();
+		follow(FriendDetailActivity.class);
+		assertEquals("You have network problem. Check Your network setting", toast());
+	}
+
+	@Test
+	public void myFriendsBackInFrontAfterTheLastRequestAndFriendAreGoneShowNeither() {
+		state.addFriendship(1, 4);
+		state.addRequest(3, 1);
+		ProfileMyfriendActivity friends = listing(friends(signedIn("budi", "budi1234")), 1);
+		TextView pending = (TextView) friends.findViewById(R.id.pendingfriend);
+		waitFor("the request", () -> pending.getVisibility() == View.VISIBLE);
+		pending.performClick();
+		ProfilePendingFriendActivity requests = listing(follow(ProfilePendingFriendActivity.class), 1);
+		expect(row(requests, 0).findViewById(R.id.buttno), "Friend request declined");
+		row(friends, 0).findViewById(R.id.areadapter).performClick();
+		expect(follow(FriendDetailActivity.class).findViewById(R.id.remove), "Dewi Lestari is no longer your friend");
+
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(friends);
+		listing(friends, 0);
+		waitFor("the label to go", () -> pending.getVisibility() == View.GONE);
 	}
 }
