@@ -41,6 +41,9 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+	/** What the app shows when a request gets no usable reply. */
+	protected static final String NETWORK_PROBLEM = "You have network problem. Check Your network setting";
+
 	protected Backend backend;
 	protected State state;
 

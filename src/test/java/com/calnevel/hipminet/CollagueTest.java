@@ -205,7 +205,7 @@ public class CollagueTest extends AppTest {
 		ActivityController<CollagueCreateMessageActivity> create = open(CollagueCreateMessageActivity.class);
 		ActivityController<CollagueDirectoryActivity> directory = open(CollagueDirectoryActivity.class);
 		ActivityController<CollagueFriendDetailActivity> detail = open(CollagueFriendDetailActivity.class, "TID", "51", "LINK", members());
-		assertEquals("You have network problem. Check Your network setting", toast());
+		assertEquals(NETWORK_PROBLEM, toast());
 		ShadowToast.reset();
 		networkUp();
 		assertEquals(1, rowsOnResume(list));
@@ -254,7 +254,7 @@ public class CollagueTest extends AppTest {
 		networkDown();
 		tap(search, 0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.text_positive).performClick();
-		waitFor("the network message", () -> "You have network problem. Check Your network setting".equals(toast()));
+		waitFor("the network message", () -> NETWORK_PROBLEM.equals(toast()));
 		networkUp();
 		tap(search, 0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.text_positive).performClick();

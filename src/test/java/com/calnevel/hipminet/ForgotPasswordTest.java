@@ -41,7 +41,7 @@ public class ForgotPasswordTest extends AppTest {
 		backend.on("/rest_noauth/user-hipminet/forgot_password.json", r -> "Service Unavailable");
 		ForgotPasswordActivity forgot = open();
 		send(forgot, "sari", "sari@wulan-properti.example");
-		waitFor("the message", () -> "You have network problem. Check Your network setting".equals(toast()));
+		waitFor("the message", () -> NETWORK_PROBLEM.equals(toast()));
 		assertEquals("sari", text(forgot, R.id.username));
 	}
 

@@ -221,7 +221,7 @@ public class ProfileTest extends AppTest {
 		list.onScroll(list, 0, 11, 11);
 		settle();
 		assertEquals(11, list.getAdapter().getCount());
-		assertEquals("You have network problem. Check Your network setting", toast());
+		assertEquals(NETWORK_PROBLEM, toast());
 	}
 
 	@Test
@@ -238,7 +238,7 @@ public class ProfileTest extends AppTest {
 		click(profile, R.id.directory);
 		ProfileNotifActivity offline = listing(follow(ProfileNotifActivity.class), 1);
 		assertEquals("Andi Pratama wants to be your friend", text(row(offline, 0), R.id.text_status));
-		assertEquals("You have network problem. Check Your network setting", toast());
+		assertEquals(NETWORK_PROBLEM, toast());
 	}
 
 	@Test
@@ -251,7 +251,7 @@ public class ProfileTest extends AppTest {
 		backend.on("/rest/friend/visit.json", r -> "Service unavailable");
 		row(friends, 0).findViewById(R.id.areadapter).performClick();
 		follow(FriendDetailActivity.class);
-		assertEquals("You have network problem. Check Your network setting", toast());
+		assertEquals(NETWORK_PROBLEM, toast());
 	}
 
 	@Test

@@ -55,7 +55,7 @@ public class SignInTest extends AppTest {
 	public void aNetworkFailureShowsAMessageAndStays() {
 		networkDown();
 		signIn("budi", "budi1234");
-		waitFor("the message", () -> "You have network problem. Check Your network setting".equals(toast()));
+		waitFor("the message", () -> NETWORK_PROBLEM.equals(toast()));
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
@@ -63,7 +63,7 @@ public class SignInTest extends AppTest {
 	public void aReplyThatIsNoLoginShowsTheNetworkMessageAndStays() {
 		backend.on("/rest/user-hipminet/login.json", r -> "Service Unavailable");
 		signIn("budi", "budi1234");
-		waitFor("the message", () -> "You have network problem. Check Your network setting".equals(toast()));
+		waitFor("the message", () -> NETWORK_PROBLEM.equals(toast()));
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		assertEquals("", stored("login_enter_data"));
 	}

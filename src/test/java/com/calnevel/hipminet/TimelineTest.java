@@ -66,7 +66,7 @@ public class TimelineTest extends AppTest {
 		networkDown();
 		ActivityController<TimelineActivity> controller = Robolectric.buildActivity(TimelineActivity.class).setup();
 		settle();
-		assertEquals("You have network problem. Check Your network setting", toast());
+		assertEquals(NETWORK_PROBLEM, toast());
 		int toasts = ShadowToast.shownToastCount();
 		networkUp();
 		controller.pause().resume();
