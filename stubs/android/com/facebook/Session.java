@@ -20,7 +20,7 @@ public class Session {
 	private SessionState state = SessionState.CREATED;
 
 	public Session(Context context) {
-		prefs = context.getSharedPreferences("key_data_fb", 0);
+		prefs = context.getSharedPreferences("key_data_fb", Context.MODE_PRIVATE);
 	}
 
 	public static Session getActiveSession() {

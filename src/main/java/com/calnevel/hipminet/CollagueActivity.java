@@ -149,9 +149,9 @@ public class CollagueActivity extends ListActivity {
 	}
 
 	public void init() {
-		// Mode 0 is private preferences for this activity only. Called again from onResume, so
+		// MODE_PRIVATE gives preferences for this activity only. Called again from onResume, so
 		// listObject and credentials are rebuilt each time the screen returns.
-		prefData = getPreferences(0);
+		prefData = getPreferences(MODE_PRIVATE);
 		KEY_DATA = "message_list_Data";
 		listObject = new ArrayList<FriendObject>();
 		this.token = Credential.getCredentialData(this, "access_token");
@@ -372,7 +372,7 @@ public class CollagueActivity extends ListActivity {
 		SharedPreferences.Editor prefDataEditor;
 
 		try {
-			prefData = getPreferences(0);
+			prefData = getPreferences(MODE_PRIVATE);
 			prefDataEditor = prefData.edit();
 			prefDataEditor.putString(KEY_DATA, insStr);
 			prefDataEditor.commit();

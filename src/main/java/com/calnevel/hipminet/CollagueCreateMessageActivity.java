@@ -145,7 +145,7 @@ public class CollagueCreateMessageActivity extends ListActivity
                 .displayer(new RoundedBitmapDisplayer(10))
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
-        prefData = getPreferences(0);
+        prefData = getPreferences(MODE_PRIVATE);
         KEY_DATA = "friend_list_data";
     }
     public void ButtonMenu()
@@ -278,7 +278,7 @@ public class CollagueCreateMessageActivity extends ListActivity
     }
     private void saveInputStreamToPreference(String insStr) {
         try {
-            SharedPreferences prefData = getPreferences(0);
+            SharedPreferences prefData = getPreferences(MODE_PRIVATE);
             SharedPreferences.Editor prefDataEditor = prefData.edit();
             prefDataEditor.putString(KEY_DATA,insStr);
             prefDataEditor.commit();

@@ -133,7 +133,7 @@ public class CollagueDirectoryActivity extends ListActivity {
         token = Credential.getCredentialData(this, "access_token");
         session = Credential.getCredentialData(this, "session_data");
         KEY_DATA = "directory_friend_data";
-        prefData = getPreferences(0);
+        prefData = getPreferences(MODE_PRIVATE);
         listObject = new ArrayList<MessageObject>();
         listObject2 = new ArrayList<MessageObject>();
         listObjectShow = new ArrayList<MessageObject>();

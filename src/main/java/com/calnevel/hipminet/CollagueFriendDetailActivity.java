@@ -152,9 +152,9 @@ public class CollagueFriendDetailActivity extends ListActivity {
 			// The cache key includes the TID, so each detail list keeps its own saved copy and one
 			// list never shows another's data.
 			KEY_DATA = "collague_friend_data"+TID;
-			// Mode 0 gives preferences private to this activity, so only this screen reads and
+			// MODE_PRIVATE gives preferences private to this activity, so only this screen reads and
 			// writes the cached friend lists.
-			prefData = getPreferences(0);			
+			prefData = getPreferences(MODE_PRIVATE);			
 		    uid   = Credential.getCredentialData(CollagueFriendDetailActivity.this, "user_id_data");
 			token = Credential.getCredentialData(CollagueFriendDetailActivity.this, "access_token");
 			session = Credential.getCredentialData(CollagueFriendDetailActivity.this, "session_data");
@@ -316,7 +316,7 @@ public class CollagueFriendDetailActivity extends ListActivity {
 		//simpan input stream ke preference
 		private void saveInputStreamToPreference(String insStr) {
 			try {
-				SharedPreferences prefData = getPreferences(0);
+				SharedPreferences prefData = getPreferences(MODE_PRIVATE);
 				SharedPreferences.Editor prefDataEditor = prefData.edit();
 				
 				prefDataEditor.putString(KEY_DATA, insStr);	prefDataEditor.commit();

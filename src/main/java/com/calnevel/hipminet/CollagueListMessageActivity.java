@@ -173,7 +173,7 @@ public class CollagueListMessageActivity extends ListActivity {
 	    .build();
 		
 		// For preference shared
-		prefData = getPreferences(0);
+		prefData = getPreferences(MODE_PRIVATE);
 		KEY_DATA = "list_message_friend_data"+friendid;
 		
 		
@@ -292,7 +292,7 @@ public class CollagueListMessageActivity extends ListActivity {
 	
 	private void saveInputStreamToPreference(String insStr) {
 		try{
-			SharedPreferences prefData = getPreferences(0);
+			SharedPreferences prefData = getPreferences(MODE_PRIVATE);
 			SharedPreferences.Editor prefDataEditor = prefData.edit();
 			prefDataEditor.putString(KEY_DATA, insStr);
 			prefDataEditor.commit();

@@ -322,7 +322,7 @@ public class MomentDetailActivity extends Activity{
 					    	dialogFriend.dismiss();
 						}
 					});
-				myList.setChoiceMode(2);
+				myList.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 				myList.setAdapter(adapter);
 		
 				

@@ -431,7 +431,7 @@ public class ProfileEditActivity extends Activity implements View.OnClickListene
 
 	private void logoutFB() {
 		
-		SharedPreferences settings = getSharedPreferences("key_data_fb", 0);
+		SharedPreferences settings = getSharedPreferences("key_data_fb", MODE_PRIVATE);
 		settings.edit().clear().commit();
 
 		Session session = Session.getActiveSession();
@@ -889,7 +889,7 @@ public class ProfileEditActivity extends Activity implements View.OnClickListene
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 
-            SharedPreferences prefs = getSharedPreferences("shared_preference_jrl", 0);
+            SharedPreferences prefs = getSharedPreferences("shared_preference_jrl", MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             editor.clear();
             editor.commit();

@@ -150,7 +150,7 @@ public class ProfileNotifActivity extends ListActivity {
 		pr = (ProgressBar) findViewById(R.id.progressBar);
 
 		buttMenu = (ImageButton) findViewById(R.id.menubutton);
-		areaMenu = (View) findViewById(R.id.areamenu);
+		areaMenu = findViewById(R.id.areamenu);
 
 		prefData = getPreferences(Context.MODE_PRIVATE);
 		KEY_DATA = "NOTIF";

@@ -1078,7 +1078,7 @@ public class ProfileNotifDetailActivity extends Activity {
 			long time = Long.parseLong(listMoment.get(0).getCreated());
 			// timestamps given in seconds are converted to milliseconds
 			if (time < 1000000000000L) {
-				time *= 1000;
+				time *= SECOND_MILLIS;
 			}
 
 			final long diff = now - time;

@@ -135,7 +135,7 @@ public class ShareActivity extends Activity implements OnFocusChangeListener{
 		listObject = new ArrayList<FriendObject>();
 		listPlaceObject = new ArrayList<FriendObject>();
 		listRespond = new ArrayList<UserObject>();
-		prefData = this.getPreferences(0);
+		prefData = this.getPreferences(MODE_PRIVATE);
 		KEY_DATA = "friend_list_data";
 		KEY_DATA_PLACE = "place_list_data";
 		

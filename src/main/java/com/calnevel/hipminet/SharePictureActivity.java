@@ -182,7 +182,7 @@ public class SharePictureActivity extends Activity implements OnFocusChangeListe
 		 session = Credential.getCredentialData(this, "session_data");
 		 uid = Credential.getCredentialData(this, "user_id_data");
 		 
-		 prefData= getPreferences(0);
+		 prefData= getPreferences(MODE_PRIVATE);
 	     KEY_DATA="friend_list_data";
 	     KEY_DATA_PLACE ="place_list_data";
 	     
@@ -680,7 +680,7 @@ public class SharePictureActivity extends Activity implements OnFocusChangeListe
     }
     private void saveInputStreamToPreferencePlace(String insStr) {
     	try {
-    		SharedPreferences prefData = getPreferences(0);
+    		SharedPreferences prefData = getPreferences(MODE_PRIVATE);
     		Editor prefDataEditor = prefData.edit();            
     		prefDataEditor.putString(KEY_DATA_PLACE, insStr);
     		prefDataEditor.commit();
@@ -766,7 +766,7 @@ public class SharePictureActivity extends Activity implements OnFocusChangeListe
 						TimelineActivity.show(SharePictureActivity.this);
 					}
 				}
-				Toast.makeText(this, listRespond.get(0).getMessage() , 1).show();
+				Toast.makeText(this, listRespond.get(0).getMessage() , Toast.LENGTH_LONG).show();
 			}
 	}
 	
@@ -846,7 +846,7 @@ public class SharePictureActivity extends Activity implements OnFocusChangeListe
 				if(actionId==EditorInfo.IME_ACTION_GO){
 					textCaption = searchfield.getText().toString();
 					if (textCaption.equals("")){
-						Toast.makeText(SharePictureActivity.this, "Please complete search field", 1).show();
+						Toast.makeText(SharePictureActivity.this, "Please complete search field", Toast.LENGTH_LONG).show();
 					}
 					else{
 						new SearchPlace().execute();
@@ -914,7 +914,7 @@ public class SharePictureActivity extends Activity implements OnFocusChangeListe
 				placename = editname.getText().toString();
 				address = editaddress.getText().toString();
 				if(placename.equals("")|| address.equals("")){
-					Toast.makeText(SharePictureActivity.this, "Please complete the field", 0).show();
+					Toast.makeText(SharePictureActivity.this, "Please complete the field", Toast.LENGTH_SHORT).show();
 				}
 				else{
 					pr.setVisibility(View.VISIBLE);

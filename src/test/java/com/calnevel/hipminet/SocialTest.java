@@ -49,7 +49,7 @@ public class SocialTest extends AppTest {
 		waitFor("the authorize page", () -> shadowOf(web).getLastLoadedUrl() != null);
 		HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
 		page.setInstanceFollowRedirects(false);
-		assertEquals(302, page.getResponseCode());
+		assertEquals(HttpURLConnection.HTTP_MOVED_TEMP, page.getResponseCode());
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page.getHeaderField("Location")));
 		waitFor("the access token", connect::isFinishing);
 	}

@@ -63,7 +63,7 @@ public class ListAdapterComment extends ArrayAdapter<MomentDetailObject> {
 		// current dates.
 		if(timePassed< 1000000000000L){
 			//if timestamp given in seconds, convert to millis
-			timePassed *= 1000;
+			timePassed *= SECOND_MILLIS;
 		}
 
 		long now = System.currentTimeMillis();

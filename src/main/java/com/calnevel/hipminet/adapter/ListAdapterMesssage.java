@@ -100,7 +100,7 @@ public class ListAdapterMesssage extends ArrayAdapter<FriendObject> {
 		// 1,600,000,000,000 ms.
 		if (time < 1000000000000L) {
 			// if timestamp given in seconds, convert to millis
-			time *= 1000;
+			time *= SECOND_MILLIS;
 		}
 
 		long now = System.currentTimeMillis();

@@ -162,7 +162,7 @@ public class ListAdapterMomentTimeline extends ArrayAdapter<MomentObject> {
 		long unixSeconds = Long.parseLong(timestamp);
 		// Timestamps given in seconds are converted to milliseconds
 		if (unixSeconds < 1000000000000L) {
-			unixSeconds = unixSeconds * 1000;
+			unixSeconds = unixSeconds * SECOND_MILLIS;
 		}
 
 		long now = System.currentTimeMillis();

@@ -59,7 +59,7 @@ public class ListAdapterNotif extends ArrayAdapter<NotifObject>{
        
         if (timeAgo < 1000000000000L) {
     		// if timestamp given in seconds, convert to millis
-        	timeAgo *= 1000;
+        	timeAgo *= SECOND_MILLIS;
         }
         
         long now = System.currentTimeMillis();

@@ -48,7 +48,7 @@ public class ListMessageAdapter extends ArrayAdapter<MessageObject> {
         long timeAgo = Long.parseLong(listObject.get(position).getCreated());
         if (timeAgo < 1000000000000L) {
     		// if timestamp given in seconds, convert to millis
-        	timeAgo *= 1000;
+        	timeAgo *= SECOND_MILLIS;
         }
         
         

@@ -34,7 +34,7 @@ public class GoogleCloudMessaging {
 		if (senderIds.length == 0) {
 			throw new IOException("MISSING_SENDER");
 		}
-		SharedPreferences prefs = context.getSharedPreferences("gcm_stand_in", 0);
+		SharedPreferences prefs = context.getSharedPreferences("gcm_stand_in", Context.MODE_PRIVATE);
 		String id = prefs.getString("registration_id", "");
 		if (id.equals("")) {
 			id = context.getPackageName() + ":" + UUID.randomUUID();
