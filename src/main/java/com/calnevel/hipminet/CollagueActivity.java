@@ -63,7 +63,7 @@ public class CollagueActivity extends ListActivity {
 	public ProgressBar spinner;
 	private ArrayList<FriendObject> listObject;
 	public boolean networkSlow;
-	private ParseFriend parseUser;
+	private ParseFriend parseFriend;
 
 	private String uid;
 	private ImageLoader imageLoader;
@@ -358,8 +358,8 @@ public class CollagueActivity extends ListActivity {
 			isNoContent = true;
 		}else {
 			saveInputStreamToPreference(insStr);
-			parseUser = new ParseFriend();
-			listObject = parseUser.getArrayListObject(insStr);
+			parseFriend = new ParseFriend();
+			listObject = parseFriend.getArrayListObject(insStr);
 		}
 	}
 	

@@ -271,8 +271,8 @@ public class CollagueCreateMessageActivity extends ListActivity
         else
         {
             saveInputStreamToPreference(insStr);
-            ParseFriend parseUser=new ParseFriend();
-            listObject=parseUser.getArrayListObject(insStr);
+            ParseFriend parseFriend=new ParseFriend();
+            listObject=parseFriend.getArrayListObject(insStr);
 
         }
     }

@@ -271,11 +271,11 @@ public class CollagueDirectoryActivity extends ListActivity {
             // Only non-empty responses are cached, under KEY_DATA in this activity's own
             // preferences, which are the same ones prefData reads in init().
             saveInputStreamToPreference(insStr);
-            final ParseMessage parseUser = new ParseMessage();
-            listObject = parseUser.getArrayListObject(insStr);
+            final ParseMessage parseMessage = new ParseMessage();
+            listObject = parseMessage.getArrayListObject(insStr);
             // The sort must run after every parse so that listObject2, the list the search filter
             // reads, always mirrors the latest data in name order.
-            extracted();
+            sortByName();
         }
     }
 
@@ -313,7 +313,7 @@ public class CollagueDirectoryActivity extends ListActivity {
                 // adapter; clearing the text gives length 0, which matches every name and restores
                 // the full list.
                 listObjectShow.clear();
-                // The filter reads listObject2, the sorted copy filled by extracted(), so results
+                // The filter reads listObject2, the sorted copy filled by sortByName(), so results
                 // keep alphabetical order; typing "an" keeps "Andi" and "ANA" but drops "Dan".
                 for (int i = 0; i < listObject2.size(); i++) {
                     // The length check comes first because subSequence(0, textLength) would throw
@@ -342,7 +342,7 @@ public class CollagueDirectoryActivity extends ListActivity {
         });
     }
 
-    private void extracted() {
+    private void sortByName() {
         // Names are compared ignoring case, so "andi" and "Budi" sort as a before b; a null name
         // would throw here.
         Collections.sort(listObject, new Comparator<MessageObject>() {

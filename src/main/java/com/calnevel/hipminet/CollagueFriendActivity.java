@@ -296,8 +296,8 @@ public class CollagueFriendActivity extends ListActivity {
 		  isNoContent = true;
 		  
 		} else {   	    
-			ParseFriend parseUser = new ParseFriend();
-			listObject = parseUser.getArrayListObject(insStr);
+			ParseFriend parseFriend = new ParseFriend();
+			listObject = parseFriend.getArrayListObject(insStr);
 		}
 	}
 

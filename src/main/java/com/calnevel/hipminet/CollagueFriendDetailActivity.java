@@ -304,10 +304,10 @@ public class CollagueFriendDetailActivity extends ListActivity {
 				// The raw response is saved before it is parsed, so the same string can be parsed
 				// again later from the cache, even offline.
 				saveInputStreamToPreference(insStr);
-				ParseFriend parseUser = new ParseFriend();
-				listObject = parseUser.getArrayListObject(insStr);
+				ParseFriend parseFriend = new ParseFriend();
+				listObject = parseFriend.getArrayListObject(insStr);
 				
-				extracted();
+				sortByName();
 			}
 			
 			
@@ -326,7 +326,7 @@ public class CollagueFriendDetailActivity extends ListActivity {
 		
 		
 		public void showView() {
-			// The full list shows listObject, which extracted() has already sorted.
+			// The full list shows listObject, which sortByName() has already sorted.
 			ListAdapterFriend adapterFriend  = new ListAdapterFriend(CollagueFriendDetailActivity.this,R.layout.listitem ,listObject,imageLoader,options);
 			setListAdapter(adapterFriend);
 
@@ -426,7 +426,7 @@ public class CollagueFriendDetailActivity extends ListActivity {
 		}
 		
 		// Sort by name and copy into the list used for searching
-		private void extracted() {
+		private void sortByName() {
 	        Collections.sort(listObject, new Comparator<FriendObject>(){
 	            @Override
 	            public int compare(FriendObject lhs, FriendObject rhs) {

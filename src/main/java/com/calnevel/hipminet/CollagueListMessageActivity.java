@@ -282,9 +282,9 @@ public class CollagueListMessageActivity extends ListActivity {
 			// for preference shared
 			saveInputStreamToPreference(insStr);
 			
-			ParseMessage parseUser = new ParseMessage();
+			ParseMessage parseMessage = new ParseMessage();
 			// Reversed once per parse (the reply is newest first): showView may run twice on one list.
-			ArrayList<MessageObject> list = parseUser.getArrayListObject(insStr);
+			ArrayList<MessageObject> list = parseMessage.getArrayListObject(insStr);
 			Collections.reverse(list);
 			listObject = list;
 		}

@@ -63,7 +63,7 @@ public class ForgotPasswordActivity extends Activity implements View.OnClickList
 	 * reads afterwards. A null stream means no response arrived, and a reply that cannot be read or
 	 * parsed counts the same.
 	 */
-	public void fetchDataLatestNews() {         
+	public void fetchForgotPassword() {         
 		try{
 			InputStream is = postData("https://cms.backend.example/rest_noauth/user-hipminet/forgot_password.json");
 			if(is==null)
@@ -155,7 +155,7 @@ public class ForgotPasswordActivity extends Activity implements View.OnClickList
 	 
 	    @Override
 	    protected Void doInBackground(Void... arg0) {
-	        fetchDataLatestNews();
+	        fetchForgotPassword();
 	        return null;
 	    }
 	 

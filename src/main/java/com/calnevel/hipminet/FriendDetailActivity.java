@@ -48,7 +48,7 @@ import org.json.JSONException;
 public class FriendDetailActivity extends Activity {
 	private BroadcastReceiver logoutReceiver;
 	private ArrayList<FriendObject> listFriend;
-	private ArrayList<String>listFriend2;
+	private ArrayList<String>listCoreName;
 	private ArrayList<UserObject> listRespond;
 	private TextView nameFriend, nameFriend2, posFriend, phone,
 			email, company, website, coreBuss;
@@ -273,12 +273,11 @@ public class FriendDetailActivity extends Activity {
 				options2);
 
 		// The core business names are shown one per line in a single TextView.
-		listFriend2 = new ArrayList<String>();
+		listCoreName = new ArrayList<String>();
 		for (int j=0; j < listCore.size(); j++) {
-			listFriend2.add(listCore.get(j).getNameBuss());
+			listCoreName.add(listCore.get(j).getNameBuss());
 		}
-		String blabla = TextUtils.join("\n", listFriend2);
-		coreBuss.setText(blabla);
+		coreBuss.setText(TextUtils.join("\n", listCoreName));
 	}
 
 	public class FriendData extends AsyncTask<Void, Void, Void> {
@@ -351,7 +350,7 @@ public class FriendDetailActivity extends Activity {
 	 * Posts the unfriend request. It writes the same networkSlow field as fetchDel, so if both
 	 * tasks run together, each can overwrite the other's result.
 	 */
-	public void fetchDataLatestNews() {
+	public void fetchUnFriend() {
 		try {
 			InputStream is = postUnfriend("https://cms.backend.example/rest/friend/unfriend.json");
 			if(is==null)
@@ -411,7 +410,7 @@ public class FriendDetailActivity extends Activity {
 
 		@Override
 		protected Void doInBackground(Void... arg0) {
-			fetchDataLatestNews();
+			fetchUnFriend();
 			return null;
 		}
 

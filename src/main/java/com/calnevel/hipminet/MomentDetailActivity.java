@@ -828,7 +828,7 @@ public class MomentDetailActivity extends Activity{
  		
  		InputStream instream;
  		try {
- 			instream = postCreatePlace("https://api.example/rest/moments/add_moment_appreciation.json");
+ 			instream = postAppreciate("https://api.example/rest/moments/add_moment_appreciation.json");
  			if (instream==null) { networkSlow = true; } else {
  			networkSlow = false;
  			parsingAdd(instream);
@@ -842,7 +842,7 @@ public class MomentDetailActivity extends Activity{
  			}
         }
  
- 	private InputStream postCreatePlace (String url) {
+ 	private InputStream postAppreciate (String url) {
  		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
  		nameValuePairs.add(new BasicNameValuePair("moment_id", idMoment));
  		nameValuePairs.add(new BasicNameValuePair("user_id", uid));
@@ -1165,7 +1165,7 @@ public class MomentDetailActivity extends Activity{
     	}
     	@Override
     	protected Void doInBackground(Void... params) {        	
-    		fetchDataLatestNews();
+    		fetchAddFriend();
     		return null;
     	}
 
@@ -1184,7 +1184,7 @@ public class MomentDetailActivity extends Activity{
     	}
        }
     
-    public void fetchDataLatestNews() {
+    public void fetchAddFriend() {
   		
   		InputStream instream;
   		try {

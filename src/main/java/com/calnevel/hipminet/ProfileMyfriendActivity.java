@@ -349,8 +349,8 @@ private InputStream postData(String url) {
 			isNoContent  = true;
 			listObject = new ArrayList<FriendObject>();
 		} else{
-				ParseFriend parseUser = new ParseFriend();
-				listObject = parseUser.getArrayListObject(insStr);
+				ParseFriend parseFriend = new ParseFriend();
+				listObject = parseFriend.getArrayListObject(insStr);
 		}
 
 	}
@@ -401,8 +401,8 @@ private InputStream postDataFriend(String url) {
 			// Only the pending-friend response is stored, under KEY_DATA; the friend list from
 			// parsing() is never written to credentials.
 			Credential.saveCredentialData(this, KEY_DATA, insStr);
-			ParseFriend parseUser = new ParseFriend();
-			listObject2 = parseUser.getArrayListObject(insStr);
+			ParseFriend parseFriend = new ParseFriend();
+			listObject2 = parseFriend.getArrayListObject(insStr);
 		}
 	}
 	

@@ -436,7 +436,7 @@ public class ProfileNotifDetailActivity extends Activity {
 		try {
 			InputStream is;
 			listRespond = new ArrayList<UserObject>();
-			is = postCreatePlace("https://backend.example/rest/moments/add_moment_appreciation.json");
+			is = postAppreciate("https://backend.example/rest/moments/add_moment_appreciation.json");
 			if (!(is == null)) {
 				networkSlow = false;
 				parsingAdd(is);
@@ -452,7 +452,7 @@ public class ProfileNotifDetailActivity extends Activity {
 		}
 	}
 
-	private InputStream postCreatePlace(String urlx) {
+	private InputStream postAppreciate(String urlx) {
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
 		nameValuePairs.add(new BasicNameValuePair("moment_id", idMoment));
 		nameValuePairs.add(new BasicNameValuePair("user_id", uid));
@@ -1229,7 +1229,7 @@ public class ProfileNotifDetailActivity extends Activity {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			fetchDataLatestNews();
+			fetchAddFriend();
 			return null;
 		}
 
@@ -1249,7 +1249,7 @@ public class ProfileNotifDetailActivity extends Activity {
 		}
 	}
 
-	public void fetchDataLatestNews() {
+	public void fetchAddFriend() {
 		try {
 			InputStream is;
 			is = postData("https://backend.example/rest/friend/add_friend.json");

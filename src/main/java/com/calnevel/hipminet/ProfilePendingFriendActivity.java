@@ -225,8 +225,8 @@ public class ProfilePendingFriendActivity extends ListActivity{
             isNoContent=true;
         }
         else {
-            ParseFriend parseUser=new ParseFriend();
-            listObject2= parseUser.getArrayListObject(insStr);     
+            ParseFriend parseFriend=new ParseFriend();
+            listObject2= parseFriend.getArrayListObject(insStr);     
         }
     }
     public void showView() {
@@ -251,7 +251,7 @@ public class ProfilePendingFriendActivity extends ListActivity{
             }
         });
     }
-    public void fetchDataLatestNews() {
+    public void fetchAcceptOrDecline() {
         try {
             InputStream is=postData(url);
             if (is==null) {
@@ -345,7 +345,7 @@ public class ProfilePendingFriendActivity extends ListActivity{
         @Override
         protected Void doInBackground(Void... params) {
             
-            fetchDataLatestNews();
+            fetchAcceptOrDecline();
             return null;
         }
         

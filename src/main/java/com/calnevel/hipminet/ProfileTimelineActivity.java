@@ -473,9 +473,9 @@ public class ProfileTimelineActivity extends Activity{
 					saveInputStreamToPreference(insStr);
 				}
 				
-				ParseMoment parseUser = new ParseMoment();
+				ParseMoment parseMoment = new ParseMoment();
 				
-				listMoment = parseUser.getArrayList(insStr);
+				listMoment = parseMoment.getArrayList(insStr);
 		
 			}
 

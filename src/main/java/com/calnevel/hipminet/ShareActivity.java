@@ -76,7 +76,7 @@ public class ShareActivity extends Activity implements OnFocusChangeListener{
 	private ProgressBar pr;
 	private String latitude, longitude, gs;
 	private GPSTracker gps;
-	private ParseFriend parseUser;
+	private ParseFriend parseFriend;
 	ArrayList<FriendObject> listObject;
 	ArrayList<FriendObject> listPlaceObject;
 	ArrayList<UserObject> listRespond;
@@ -510,8 +510,8 @@ public class ShareActivity extends Activity implements OnFocusChangeListener{
 				listObject.clear();
 				listName.clear();
 				listID.clear();
-				parseUser = new ParseFriend();
-				listObject = parseUser.getArrayListObject(insStr);
+				parseFriend = new ParseFriend();
+				listObject = parseFriend.getArrayListObject(insStr);
 				for (int i = 0; i < listObject.size(); i++) {
 					listName.add(listObject.get(i).getFullname());
 					listID.add(listObject.get(i).getUser_id());
@@ -525,11 +525,11 @@ public class ShareActivity extends Activity implements OnFocusChangeListener{
 			if (oldData.equals(insStr)) {
 				samedata = true;
 
-				parseUser = new ParseFriend();
+				parseFriend = new ParseFriend();
 				listObject.clear();
 				listName.clear();
 				listID.clear();
-				listObject = parseUser.getArrayListObject(insStr);
+				listObject = parseFriend.getArrayListObject(insStr);
 				for (int i = 0; i < listObject.size(); i++) {
 					listName.add(listObject.get(i).getFullname());
 					listID.add(listObject.get(i).getUser_id());
@@ -545,8 +545,8 @@ public class ShareActivity extends Activity implements OnFocusChangeListener{
 					listName.clear();
 					listID.clear();
 					
-					parseUser = new ParseFriend();
-					listObject = parseUser.getArrayListObject(insStr);
+					parseFriend = new ParseFriend();
+					listObject = parseFriend.getArrayListObject(insStr);
 					for (int i = 0; i < listObject.size(); i++) {
 						listName.add(listObject.get(i).getFullname());
 						listID.add(listObject.get(i).getUser_id());

@@ -126,7 +126,7 @@ public class SharePictureActivity extends Activity implements OnFocusChangeListe
 	
 	protected String textCaption;
 	private String placename, address;
-	private ParseFriend parseUser;
+	private ParseFriend parseFriend;
 	private boolean samedata;
 	
 	public SharedPreferences prefData;
@@ -587,8 +587,8 @@ public class SharePictureActivity extends Activity implements OnFocusChangeListe
 				listName.clear();
 				listID.clear();
 				
-				parseUser = new ParseFriend();
-				listObject = parseUser.getArrayListObject(insStr);
+				parseFriend = new ParseFriend();
+				listObject = parseFriend.getArrayListObject(insStr);
 				for(int i = 0; i < listObject.size();i++){
 					listName.add(listObject.get(i).getFullname());
 					listID.add(listObject.get(i).getUser_id());
@@ -600,12 +600,12 @@ public class SharePictureActivity extends Activity implements OnFocusChangeListe
 			isNoContent = false;
 			if(oldData.equals(insStr)){
 				samedata = true;
-				parseUser = new ParseFriend();
+				parseFriend = new ParseFriend();
 				listObject.clear();
 				listName.clear();
 				listID.clear();
 				
-				listObject = parseUser.getArrayListObject(insStr);
+				listObject = parseFriend.getArrayListObject(insStr);
 				for(int i = 0; i < listObject.size();i++){
 					listName.add(listObject.get(i).getFullname());
 					listID.add(listObject.get(i).getUser_id());
@@ -622,8 +622,8 @@ public class SharePictureActivity extends Activity implements OnFocusChangeListe
 					listName.clear();
 					listID.clear();
 					
-					parseUser = new ParseFriend();
-					listObject = parseUser.getArrayListObject(insStr);
+					parseFriend = new ParseFriend();
+					listObject = parseFriend.getArrayListObject(insStr);
 					for(int i = 0; i < listObject.size();i++){
 						listName.add(listObject.get(i).getFullname());
 						listID.add(listObject.get(i).getUser_id());

@@ -35,13 +35,13 @@ public class ListAdapterComment extends ArrayAdapter<MomentDetailObject> {
 	private static final int DAY_MILLIS = 24 * HOUR_MILLIS;
 	private String dateText;
 
-	public ListAdapterComment(Context context, int listMoment, List<MomentDetailObject> momentList,
+	public ListAdapterComment(Context context, int resourceId, List<MomentDetailObject> items,
 			ImageLoader imageloader, DisplayImageOptions options) {
-		super(context, listMoment, momentList);
+		super(context, resourceId, items);
 		this.mContext = context;
 		// The cast requires callers to pass an ArrayList; any other List implementation throws
 		// ClassCastException here.
-		this.listObject = (ArrayList<MomentDetailObject>) momentList;
+		this.listObject = (ArrayList<MomentDetailObject>) items;
 		this.imageloader = imageloader;
 		this.options = options;
 	}
@@ -56,14 +56,14 @@ public class ListAdapterComment extends ArrayAdapter<MomentDetailObject> {
 
 		// getCreated() must hold a plain integer string; null or non-numeric text throws
 		// NumberFormatException out of getView.
-		long timePassed=Long.parseLong(listObject.get(position).getCreated());
+		long time=Long.parseLong(listObject.get(position).getCreated());
 		
 		// Values below 10^12 are treated as seconds, e.g. 1400000000 becomes 1400000000000 ms.
 		// Millisecond values of that size are still in 1970, so the split is unambiguous for
 		// current dates.
-		if(timePassed< 1000000000000L){
+		if(time< 1000000000000L){
 			//if timestamp given in seconds, convert to millis
-			timePassed *= SECOND_MILLIS;
+			time *= SECOND_MILLIS;
 		}
 
 		long now = System.currentTimeMillis();
@@ -74,8 +74,8 @@ public class ListAdapterComment extends ArrayAdapter<MomentDetailObject> {
 		// Buckets by age, e.g. diff 3,000,000 ms is 50 minutes and lands in "an hour ago", while
 		// 7,200,000 ms gives "2 hours ago". Integer division truncates, so 47 hours reads
 		// "yesterday" and 50 hours reads "2 days ago".
-		final long diff = Math.max(now - timePassed, 0);
-		if (timePassed <= 0) {
+		final long diff = Math.max(now - time, 0);
+		if (time <= 0) {
 			dateText = "";
 		} else if (diff < MINUTE_MILLIS) {
 			dateText = "just now";

@@ -23,10 +23,10 @@ public class ListAdapterDirectory extends ArrayAdapter<MessageObject>{
 	Context mContext;
 	private ArrayList<MessageObject> listObject;
 
-	public ListAdapterDirectory(Context context, int adapterListNews, List<MessageObject> momentList) {
-		super(context, adapterListNews, momentList);
+	public ListAdapterDirectory(Context context, int resourceId, List<MessageObject> items) {
+		super(context, resourceId, items);
 		this.mContext = context;
-		this.listObject=(ArrayList<MessageObject>) momentList;
+		this.listObject=(ArrayList<MessageObject>) items;
 	}
 	
 	/**

@@ -56,11 +56,11 @@ public class ListAdapterFriend extends ArrayAdapter<FriendObject> {
 	private int w,h;
 	private ArrayList<UserObject> listRespond;
 
-	public ListAdapterFriend(Context context, int adapterListNews, List<FriendObject> momentList,
+	public ListAdapterFriend(Context context, int resourceId, List<FriendObject> items,
 			ImageLoader imageloader, DisplayImageOptions options) {
-		super(context, adapterListNews, momentList);
+		super(context, resourceId, items);
 		this.mContext = context;
-		this.listObject=(ArrayList<FriendObject>) momentList;
+		this.listObject=(ArrayList<FriendObject>) items;
 		this.imageloader = imageloader;
 		this.options=options;
 		
@@ -213,7 +213,7 @@ public class ListAdapterFriend extends ArrayAdapter<FriendObject> {
 	  * Runs on the AsyncTask's background thread; the result is reported only through the
 	  * networkSlow, isNoContent and listRespond fields.
 	  */
-	 public void fetchDataLatestNews() {
+	 public void fetchAddFriend() {
 			networkSlow = false;
 			try {
 				InputStream ins = postData("https://cms.app.example/rest/friend/add_friend.json");
@@ -289,7 +289,7 @@ public class ListAdapterFriend extends ArrayAdapter<FriendObject> {
 
 			@Override
 			protected Void doInBackground(Void... arg0) {
-				fetchDataLatestNews();
+				fetchAddFriend();
 				return null;
 			}
 			

@@ -37,11 +37,11 @@ public class ListAdapterFriendPending extends ArrayAdapter<FriendObject> {
 	private String uid,token,session,friend_id;
 	TaskListener taskListener;
 
-	public ListAdapterFriendPending(Context context, int adapterListNews, List<FriendObject> momentList,
+	public ListAdapterFriendPending(Context context, int resourceId, List<FriendObject> items,
 			ImageLoader imageloader, DisplayImageOptions options) {
-		super(context, adapterListNews, momentList);
+		super(context, resourceId, items);
 		this.mContext = context;
-		this.listObject=(ArrayList<FriendObject>) momentList;
+		this.listObject=(ArrayList<FriendObject>) items;
 		this.imageloader = imageloader;
 		this.options=options;
 		

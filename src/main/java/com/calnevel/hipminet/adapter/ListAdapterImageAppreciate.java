@@ -27,15 +27,15 @@ public class ListAdapterImageAppreciate extends ArrayAdapter<MomentDetailObject>
 	
 	
 	public ListAdapterImageAppreciate(Context mContext, int resourceId,
-			ArrayList<MomentDetailObject> objects, ImageLoader imageloader2, DisplayImageOptions options2,DisplayImageOptions options3) {
+			ArrayList<MomentDetailObject> objects, ImageLoader imageloader, DisplayImageOptions options,DisplayImageOptions options2) {
 		super(mContext, resourceId, objects);
 		this.mContext = mContext;
 		// getCount is not overridden, so the size comes from the list handed to super, which is
 		// the same object.
 		listImage = objects;
-		imageloader = imageloader2;
-		options = options2;
-		this.options2 = options3;
+		this.imageloader = imageloader;
+		this.options = options;
+		this.options2 = options2;
 
 	}
 	

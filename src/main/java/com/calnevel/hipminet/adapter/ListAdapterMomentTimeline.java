@@ -293,7 +293,7 @@ public class ListAdapterMomentTimeline extends ArrayAdapter<MomentObject> {
 			@Override
 			public void onClick(View v) {
 				// The reaction fields are adapter-wide, not per-row; they are set just before the
-				// task starts and read by postCreatePlace on the background thread, so a second
+				// task starts and read by postAppreciate on the background thread, so a second
 				// tap before the request is sent can change what the first one posts.
 				statusid = "1";
 				userID = listMomentObject.get(position).getUser_id();
@@ -469,7 +469,7 @@ public class ListAdapterMomentTimeline extends ArrayAdapter<MomentObject> {
 	public void fetchAppreciate() {
 		try {
 
-			InputStream is = postCreatePlace("https://moments-cms.example/rest/moments/add_moment_appreciation.json");
+			InputStream is = postAppreciate("https://moments-cms.example/rest/moments/add_moment_appreciation.json");
 
 			if (is == null) {
 				networkSlow = true;
@@ -493,7 +493,7 @@ public class ListAdapterMomentTimeline extends ArrayAdapter<MomentObject> {
 	 * Sends the moment id, the logged-in user's id and the reaction status, authenticated with the
 	 * stored token and session.
 	 */
-	private InputStream postCreatePlace(String uri) {
+	private InputStream postAppreciate(String uri) {
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
 		nameValuePairs.add(new BasicNameValuePair("moment_id", momentID));
 		nameValuePairs.add(new BasicNameValuePair("user_id", uid));

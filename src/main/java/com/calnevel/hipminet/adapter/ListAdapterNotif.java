@@ -47,7 +47,7 @@ public class ListAdapterNotif extends ArrayAdapter<NotifObject>{
         LayoutInflater inflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View rowView = inflater.inflate(R.layout.adapter_notif, parent, false);
     
-        long timeAgo = Long.parseLong(listObject.get(position).getCreated());
+        long time = Long.parseLong(listObject.get(position).getCreated());
         String strFriendEmoticon = listObject.get(position).getFriendEmoticon();
         String strFriendId = listObject.get(position).getFriendId();
         String strFriendImages = listObject.get(position).getFriendImages();
@@ -57,16 +57,16 @@ public class ListAdapterNotif extends ArrayAdapter<NotifObject>{
         String strStatus = listObject.get(position).getStatus();
         String strStatusImages = listObject.get(position).getStatusImages();
        
-        if (timeAgo < 1000000000000L) {
+        if (time < 1000000000000L) {
     		// if timestamp given in seconds, convert to millis
-        	timeAgo *= SECOND_MILLIS;
+        	time *= SECOND_MILLIS;
         }
         
         long now = System.currentTimeMillis();
         // A time ahead of this clock (the server's runs ahead) reads "just now", and one at or
         // before the epoch (none given) shows no date; either way the row is drawn.
-	    	final long diff = Math.max(now - timeAgo, 0);
-	        if (timeAgo <= 0) {
+	    	final long diff = Math.max(now - time, 0);
+	        if (time <= 0) {
 	        	dateText2 = "";
 	        } else if (diff < MINUTE_MILLIS) {
 	        	dateText2 = "just now";

@@ -28,8 +28,8 @@ public class ListMessageAdapter extends ArrayAdapter<MessageObject> {
     private static final int HOUR_MILLIS = 60 * MINUTE_MILLIS;
     private static final int DAY_MILLIS = 24 * HOUR_MILLIS;
     private String dateText2;
-    public ListMessageAdapter(Context context, int adapterListNews, List<MessageObject> listObject, ImageLoader imageloader, DisplayImageOptions options){
-        super(context, adapterListNews, listObject);
+    public ListMessageAdapter(Context context, int resourceId, List<MessageObject> listObject, ImageLoader imageloader, DisplayImageOptions options){
+        super(context, resourceId, listObject);
         this.context = context;
         this.listObject = (ArrayList<MessageObject>) listObject;
         this.imageloader = imageloader;
@@ -45,18 +45,18 @@ public class ListMessageAdapter extends ArrayAdapter<MessageObject> {
         String username = listObject.get(position).getFullname();
         String user = Credential.getCredentialData(context, "fullname_data");
         
-        long timeAgo = Long.parseLong(listObject.get(position).getCreated());
-        if (timeAgo < 1000000000000L) {
+        long time = Long.parseLong(listObject.get(position).getCreated());
+        if (time < 1000000000000L) {
     		// if timestamp given in seconds, convert to millis
-        	timeAgo *= SECOND_MILLIS;
+        	time *= SECOND_MILLIS;
         }
         
         
         long now = System.currentTimeMillis();
         // A time ahead of this clock (the server's runs ahead) reads "just now", and one at or
         // before the epoch (none given) shows no date; either way the row is drawn.
-	    	final long diff = Math.max(now - timeAgo, 0);
-	        if (timeAgo <= 0) {
+	    	final long diff = Math.max(now - time, 0);
+	        if (time <= 0) {
 	        	dateText2 = "";
 	        } else if (diff < MINUTE_MILLIS) {
 	        	dateText2 = "just now";

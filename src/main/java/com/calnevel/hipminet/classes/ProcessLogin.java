@@ -32,15 +32,15 @@ public class ProcessLogin extends AsyncTask<Void, Void, Void>{
 	private ParseUserD parseUser;
 	private ImageLoader imageLoader;
 	private DisplayImageOptions options;
-	private ImageView avatar;
+	private ImageView imageView;
 	private String un,password;
 	private String type,w;
-	public ProcessLogin(Activity mActivity, String un, String password, ImageView avatar, ImageLoader imageLoader, DisplayImageOptions options, String type, String w){
+	public ProcessLogin(Activity mActivity, String un, String password, ImageView imageView, ImageLoader imageLoader, DisplayImageOptions options, String type, String w){
 		this.un = un;
 		this.password = password;
 		this.mActivity = mActivity;
 		this.mContext = mActivity;
-		this.avatar = avatar;
+		this.imageView = imageView;
 		this.imageLoader = imageLoader;
 		this.options = options;
 		this.type = type;
@@ -79,9 +79,9 @@ public class ProcessLogin extends AsyncTask<Void, Void, Void>{
 			} catch (Exception e) {}
 
 			if(type.equals("ava")){
-				imageLoader.displayImage(parseUser.getImages(), avatar, options);
+				imageLoader.displayImage(parseUser.getImages(), imageView, options);
 			}else if(type.equals("cov")){
-				imageLoader.displayImage(parseUser.getCoverImages()+"&w="+w, avatar, options);
+				imageLoader.displayImage(parseUser.getCoverImages()+"&w="+w, imageView, options);
 			}else if(type.equals("login")){
 				Credential.saveCredentialData(mContext, "login_enter_data", "1");
 				TimelineActivity.show(mActivity);
