@@ -338,9 +338,8 @@ public class CollagueActivity extends ListActivity {
 				1);
 		nameValuePairs.add(new BasicNameValuePair("user_id", uid));
 		GetInputStream getIS = new GetInputStream(this);
-		InputStream inStr = getIS.postInputStream2(url, token,
+		return getIS.postInputStream2(url, token,
 				session, nameValuePairs);
-		return inStr;
 	}
 	
 	/**

@@ -848,8 +848,7 @@ public class MomentDetailActivity extends Activity{
  		nameValuePairs.add(new BasicNameValuePair("user_id", uid));
  		nameValuePairs.add(new BasicNameValuePair("status", statusid));
  		GetInputStream getIS = new GetInputStream(MomentDetailActivity.this);
-	 	InputStream instream = getIS.postInputStream2(url, token, session, nameValuePairs);
-	 	return instream;
+	 	return getIS.postInputStream2(url, token, session, nameValuePairs);
  	}
  	
  	private void parsingAdd(InputStream instream) throws JSONException, IOException {
@@ -917,8 +916,7 @@ public class MomentDetailActivity extends Activity{
 		nameValuePairs.add(new BasicNameValuePair("user_id", uid));
 		nameValuePairs.add(new BasicNameValuePair("comment", commentSend));
 		GetInputStream getIS = new GetInputStream(MomentDetailActivity.this);
-	 	InputStream instream = getIS.postInputStream2(url, token, session, nameValuePairs);
-	 	return instream;
+	 	return getIS.postInputStream2(url, token, session, nameValuePairs);
 	}
 	
 	private void parsingComment(InputStream instream) throws JSONException, IOException {
@@ -1021,8 +1019,7 @@ public class MomentDetailActivity extends Activity{
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
 		nameValuePairs.add(new BasicNameValuePair("moment_id", idMoment));
 		GetInputStream getIS = new GetInputStream(MomentDetailActivity.this);
-	 	InputStream instream = getIS.postInputStream2(url, token, session, nameValuePairs);
-	 	return instream;
+	 	return getIS.postInputStream2(url, token, session, nameValuePairs);
 	}
 	
 	private void parsingDel(InputStream instream) throws JSONException, IOException {
@@ -1084,8 +1081,7 @@ public class MomentDetailActivity extends Activity{
     	String username = Credential.getCredentialData(MomentDetailActivity.this, "username");
     	String fullname = Credential.getCredentialData(MomentDetailActivity.this, "fullname_data");
     	String created = Long.toString(System.currentTimeMillis() / 1000L);
- 		String user = username;
-        MomentDetailObject object = new MomentDetailObject(user,"","","","","","","","",fullname,created, targetAva,commentSend,"");
+        MomentDetailObject object = new MomentDetailObject(username,"","","","","","","","",fullname,created, targetAva,commentSend,"");
         listComment.add(object);
         ListAdapterComment adapterComment = new ListAdapterComment(MomentDetailActivity.this, R.layout.listitem, listComment, imageLoader, options);
   		listView.setAdapter(adapterComment);
@@ -1209,8 +1205,7 @@ public class MomentDetailActivity extends Activity{
   		nameValuePairs.add(new BasicNameValuePair("user_id", uid));
   		nameValuePairs.add(new BasicNameValuePair("friend_user_id", userid));
   		GetInputStream getIS = new GetInputStream(MomentDetailActivity.this);
-  	 	InputStream instream = getIS.postInputStream2(url, token, session, nameValuePairs);
-  	 	return instream;
+  	 	return getIS.postInputStream2(url, token, session, nameValuePairs);
   	}
   	
   	private void parsing(InputStream instream) throws JSONException, IOException {

@@ -566,8 +566,6 @@ public class ProfileEditActivity extends Activity implements View.OnClickListene
 	}
 
 	private void showdialogcore() {
-		ArrayList<String> arsphasetok = new ArrayList<String>();
-
 		final ArrayList<String> listmselecteditems = new ArrayList<String>(); 
 		final ArrayList<String> listmselecteditemsTid = new ArrayList<String>();
 		
@@ -1050,9 +1048,7 @@ public class ProfileEditActivity extends Activity implements View.OnClickListene
 
 	private String gettype() {
 		
-    	String ava= Credential.getCredentialData(this, "type");
-    	
-    	return ava;
+    	return Credential.getCredentialData(this, "type");
 	}
 
 	class ProcessChangeAvatarAndCover extends AsyncTask<Void, Void, Void> {

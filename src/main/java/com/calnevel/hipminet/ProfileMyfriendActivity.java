@@ -333,9 +333,7 @@ private InputStream postData(String url) {
 		nameValuePairs.add(new BasicNameValuePair("user_id", uid));
 		
 		GetInputStream getIS = new GetInputStream(this);
-		InputStream is = getIS.postInputStream2(url, token, session, nameValuePairs);
-		
-		return is;
+		return getIS.postInputStream2(url, token, session, nameValuePairs);
 	}
 	
 	private void parsing(InputStream is) throws JSONException, IOException {
@@ -386,9 +384,7 @@ private InputStream postDataFriend(String url) {
 		nameValuePairs.add(new BasicNameValuePair("user_id", uid));
 		
 		GetInputStream getIS = new GetInputStream(this);
-		InputStream is = getIS.postInputStream2(url, token, session, nameValuePairs);
-		
-		return is;
+		return getIS.postInputStream2(url, token, session, nameValuePairs);
 	}
 
 	private void parsingFriend(InputStream is) throws JSONException, IOException {

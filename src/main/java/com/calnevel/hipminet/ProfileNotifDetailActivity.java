@@ -458,9 +458,8 @@ public class ProfileNotifDetailActivity extends Activity {
 		nameValuePairs.add(new BasicNameValuePair("user_id", uid));
 		nameValuePairs.add(new BasicNameValuePair("status", statusid));
 		GetInputStream getIS = new GetInputStream(ProfileNotifDetailActivity.this);
-		InputStream is = getIS.postInputStream2(urlx, token, session,
+		return getIS.postInputStream2(urlx, token, session,
 				nameValuePairs);
-		return is;
 	}
 
 	private void parsingAdd(InputStream is) throws JSONException, IOException {
@@ -497,9 +496,8 @@ public class ProfileNotifDetailActivity extends Activity {
 		nameValuePairs.add(new BasicNameValuePair("user_id", uid));
 		nameValuePairs.add(new BasicNameValuePair("comment", commentSend));
 		GetInputStream getIS = new GetInputStream(ProfileNotifDetailActivity.this);
-		InputStream is = getIS.postInputStream2(urlx, token, session,
+		return getIS.postInputStream2(urlx, token, session,
 				nameValuePairs);
-		return is;
 	}
 
 	private void parsingComment(InputStream is) throws JSONException, IOException {
@@ -571,9 +569,8 @@ public class ProfileNotifDetailActivity extends Activity {
 		nameValuePairs.add(new BasicNameValuePair("moment_id", idMoment));
 		nameValuePairs.add(new BasicNameValuePair("user_id", uid));
 		GetInputStream getIS = new GetInputStream(ProfileNotifDetailActivity.this);
-		InputStream is = getIS.postInputStream2(urlx, token, session,
+		return getIS.postInputStream2(urlx, token, session,
 				nameValuePairs);
-		return is;
 	}
 
 	private void parsingMoment(InputStream is) throws JSONException, IOException {
@@ -709,9 +706,8 @@ public class ProfileNotifDetailActivity extends Activity {
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
 		nameValuePairs.add(new BasicNameValuePair("moment_id", idMoment));
 		GetInputStream getIS = new GetInputStream(ProfileNotifDetailActivity.this);
-		InputStream is = getIS.postInputStream2(urlx, token, session,
+		return getIS.postInputStream2(urlx, token, session,
 				nameValuePairs);
-		return is;
 	}
 
 	private void parsingDel(InputStream is) throws JSONException, IOException {
@@ -1273,9 +1269,8 @@ public class ProfileNotifDetailActivity extends Activity {
 		nameValuePairs.add(new BasicNameValuePair("user_id", uid));
 		nameValuePairs.add(new BasicNameValuePair("friend_user_id", userid));
 		GetInputStream getIS = new GetInputStream(ProfileNotifDetailActivity.this);
-		InputStream is = getIS.postInputStream2(urlx, token, session,
+		return getIS.postInputStream2(urlx, token, session,
 				nameValuePairs);
-		return is;
 	}
 
 	private void parsing(InputStream is) throws JSONException, IOException {

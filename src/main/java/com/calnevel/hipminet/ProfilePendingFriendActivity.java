@@ -215,8 +215,7 @@ public class ProfilePendingFriendActivity extends ListActivity{
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
         nameValuePairs.add(new BasicNameValuePair("user_id", uid));
         GetInputStream getIS=new GetInputStream(this);
-        InputStream is=getIS.postInputStream2(request,token,session,nameValuePairs);
-        return is;
+        return getIS.postInputStream2(request,token,session,nameValuePairs);
     }
     private void parsingFriend(InputStream is) throws JSONException, IOException {
         String insStr=GetStringFromInputStream.parsingInputStreamToString(is);
@@ -282,8 +281,7 @@ public class ProfilePendingFriendActivity extends ListActivity{
         nameValuePairs.add(new BasicNameValuePair("friend_user_id", idfriend));
         
         GetInputStream getIS=new GetInputStream(this);
-        InputStream is=getIS.postInputStream2(request,token,session,nameValuePairs);
-        return is;
+        return getIS.postInputStream2(request,token,session,nameValuePairs);
     }
     private void parsing(InputStream is) throws JSONException, IOException {
         String insStr=GetStringFromInputStream.parsingInputStreamToString(is);

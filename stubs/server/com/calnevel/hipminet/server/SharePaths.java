@@ -3,7 +3,6 @@
 package com.calnevel.hipminet.server;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Base64;
@@ -25,9 +24,8 @@ class SharePaths {
 			int id = s.addMoment(viewer, r.get("body"), Base64.getDecoder().decode(photo), with, place);
 			for (int u : with)
 				s.addNotif(u, viewer, id, s.users.get(viewer).fullname + " tagged you in a moment");
-			JsonObject o = State.obj("status", "1", "message", "Moment shared", "moment_detail",
-					s.base + "/rest/moments/detail.json?moment_id=" + id, "url_image", s.moments.get(id).photo);
-			return o.toString();
+			return State.obj("status", "1", "message", "Moment shared", "moment_detail",
+					s.base + "/rest/moments/detail.json?moment_id=" + id, "url_image", s.moments.get(id).photo).toString();
 		});
 		b.on("/rest/moments/get_user_im_with.json", r -> {
 			JsonArray a = new JsonArray();

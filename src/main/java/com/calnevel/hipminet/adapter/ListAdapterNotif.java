@@ -49,12 +49,7 @@ public class ListAdapterNotif extends ArrayAdapter<NotifObject>{
     
         long time = Long.parseLong(listObject.get(position).getCreated());
         String strFriendEmoticon = listObject.get(position).getFriendEmoticon();
-        String strFriendId = listObject.get(position).getFriendId();
         String strFriendImages = listObject.get(position).getFriendImages();
-        String strLinkDetail = listObject.get(position).getLinkDetail();
-        String strMomentId = listObject.get(position).getMomentId();
-        String strNotifId = listObject.get(position).getNotifId();
-        String strStatus = listObject.get(position).getStatus();
         String strStatusImages = listObject.get(position).getStatusImages();
        
         if (time < 1000000000000L) {
