@@ -94,9 +94,7 @@ public class MomentDetailActivity extends Activity{
 	protected String userid;
 	private String targetAva;
 	protected String statusid;
-	private boolean state = false;
 	private boolean state2 = false;
-	private long now;
 	private boolean isNoContent;
 	private View detailLayout;
 	private int screenWidth;
@@ -207,7 +205,6 @@ public class MomentDetailActivity extends Activity{
          screenHeight = displaymetrics.heightPixels;
 	     buttMenu = (ImageButton) findViewById(R.id.menubutton);
          areaMenu = (LinearLayout) findViewById(R.id.areamenu);
-		 now = System.currentTimeMillis() / 1000L;
 	     
 	     init();
 	     buttonMenu();
@@ -217,11 +214,9 @@ public class MomentDetailActivity extends Activity{
 				if(areaMenu.getVisibility() != View.VISIBLE){
 				buttMenu.setBackgroundResource(R.drawable.button_menu_uf2);
 				areaMenu.setVisibility(View.VISIBLE);
-					state = true;
 				}else{
 					buttMenu.setBackgroundResource(R.drawable.bg_menu);
 					areaMenu.setVisibility(View.GONE);
-						 state = false;
 				}
 			}
 		});
@@ -240,7 +235,6 @@ public class MomentDetailActivity extends Activity{
 					areaMenu.setVisibility(View.GONE);
 					buttMenu.setBackgroundResource(R.drawable.bg_menu);
 					ShareActivity.show(MomentDetailActivity.this);
-					state = false;
 				}
 			});
 		 buttSharePic.setOnClickListener(new OnClickListener() {
@@ -250,7 +244,6 @@ public class MomentDetailActivity extends Activity{
 					areaMenu.setVisibility(View.GONE);
 					buttMenu.setBackgroundResource(R.drawable.bg_menu);
 					SharePictureActivity.show(MomentDetailActivity.this);
-					state = false;
 				}
 			});
 		 buttColl.setOnClickListener(new OnClickListener() {
@@ -260,7 +253,6 @@ public class MomentDetailActivity extends Activity{
 					areaMenu.setVisibility(View.GONE);
 					buttMenu.setBackgroundResource(R.drawable.bg_menu);
 					CollagueActivity.show(MomentDetailActivity.this);
-					state = false;
 				}
 			});
 		 buttProfile.setOnClickListener(new OnClickListener() {
@@ -270,7 +262,6 @@ public class MomentDetailActivity extends Activity{
 					areaMenu.setVisibility(View.GONE);
 					buttMenu.setBackgroundResource(R.drawable.bg_menu);
 					ProfileTimelineActivity.show(MomentDetailActivity.this);
-					state = false;
 				}
 			});
 	}
@@ -552,10 +543,8 @@ public class MomentDetailActivity extends Activity{
 				public void onClick(View v) {
 	 			if(slideemot.getVisibility() != View.VISIBLE){
 	 				slideemot.setVisibility(View.VISIBLE);
-					state = true;
 				 }else{
 						 slideemot.setVisibility(View.GONE);
-						 state = false;
 					}
 				}
 			});
@@ -564,10 +553,8 @@ public class MomentDetailActivity extends Activity{
 		   		public void onClick(View v) {
 		   			if(slideemot3.getVisibility() != View.VISIBLE){
 		   				slideemot3.setVisibility(View.VISIBLE);
-		   				state = true;
 		   			}else{
 		   				slideemot3.setVisibility(View.GONE);
-		   				state = false;
 		   				}
 		   			}
 		   		});
@@ -601,7 +588,6 @@ public class MomentDetailActivity extends Activity{
 	 			public void onClick(View v) {
 	 				statusid= "1";
 					slideemot.setVisibility(View.GONE);
-					state = false;
 	 				new PostAppreciate().execute();
 	 			}
 			});
@@ -619,7 +605,6 @@ public class MomentDetailActivity extends Activity{
 	 			public void onClick(View v) {
 	 				statusid= "1";
 					slideemot3.setVisibility(View.GONE);
-					state = false;
 	 				new PostAppreciate().execute();
 	 			}
 			});
@@ -637,7 +622,6 @@ public class MomentDetailActivity extends Activity{
 	 			public void onClick(View v) {
 	 				statusid= "2";
 					slideemot.setVisibility(View.GONE);
-					state = false;
 	 				new PostAppreciate().execute();
 	 			}
 			});
@@ -655,7 +639,6 @@ public class MomentDetailActivity extends Activity{
 	 			public void onClick(View v) {
 	 				statusid= "2";
 					slideemot3.setVisibility(View.GONE);
-					state = false;
 	 				new PostAppreciate().execute();
 	 			}
 			});
@@ -673,7 +656,6 @@ public class MomentDetailActivity extends Activity{
 	 			public void onClick(View v) {
 	 				statusid= "3";
 					slideemot.setVisibility(View.GONE);
-					state = false;
 	 				new PostAppreciate().execute();
 	 			}
 			});
@@ -691,7 +673,6 @@ public class MomentDetailActivity extends Activity{
 	 			public void onClick(View v) {
 	 				statusid= "3";
 					slideemot3.setVisibility(View.GONE);
-					state = false;
 	 				new PostAppreciate().execute();
 	 			}
 			});
@@ -709,7 +690,6 @@ public class MomentDetailActivity extends Activity{
 	 			public void onClick(View v) {
 	 				statusid= "4";
 					slideemot.setVisibility(View.GONE);
-					state = false;
 	 				new PostAppreciate().execute();
 	 			}
 			});
@@ -727,7 +707,6 @@ public class MomentDetailActivity extends Activity{
 	 			public void onClick(View v) {
 	 				statusid= "4";
 					slideemot3.setVisibility(View.GONE);
-					state = false;
 	 				new PostAppreciate().execute();
 	 			}
 			});

@@ -51,8 +51,6 @@ public class ListAdapterMomentTimeline extends ArrayAdapter<MomentObject> {
 	private ArrayList<MomentObject> listMomentObject;
 	DisplayImageOptions options;
 	DisplayImageOptions options2;
-	private boolean state = false;
-	private boolean state2 = false;
 	private String appreaciate_status;
 	private TaskListener taskListener;
 	public boolean networkSlow;
@@ -268,10 +266,8 @@ public class ListAdapterMomentTimeline extends ArrayAdapter<MomentObject> {
 			public void onClick(View v) {
 				if (holder.slideemot.getVisibility() != View.VISIBLE) {
 					holder.slideemot.setVisibility(View.VISIBLE);
-					state = true;
 				} else {
 					holder.slideemot.setVisibility(View.GONE);
-					state = false;
 				}
 			}
 		});
@@ -281,10 +277,8 @@ public class ListAdapterMomentTimeline extends ArrayAdapter<MomentObject> {
 			public void onClick(View v) {
 				if (holder.slideemot2.getVisibility() != View.VISIBLE) {
 					holder.slideemot2.setVisibility(View.VISIBLE);
-					state2 = true;
 				} else {
 					holder.slideemot2.setVisibility(View.GONE);
-					state2 = false;
 				}
 			}
 		});
@@ -299,7 +293,6 @@ public class ListAdapterMomentTimeline extends ArrayAdapter<MomentObject> {
 				userID = listMomentObject.get(position).getUser_id();
 				momentID = listMomentObject.get(position).getMoment_id();
 				holder.slideemot.setVisibility(View.GONE);
-				state = false;
 				new PostAppreciate().execute();
 			}
 		});
@@ -311,7 +304,6 @@ public class ListAdapterMomentTimeline extends ArrayAdapter<MomentObject> {
 				userID = listMomentObject.get(position).getUser_id();
 				momentID = listMomentObject.get(position).getMoment_id();
 				holder.slideemot2.setVisibility(View.GONE);
-				state2 = false;
 				new PostAppreciate().execute();
 			}
 		});
@@ -323,7 +315,6 @@ public class ListAdapterMomentTimeline extends ArrayAdapter<MomentObject> {
 				userID = listMomentObject.get(position).getUser_id();
 				momentID = listMomentObject.get(position).getMoment_id();
 				holder.slideemot.setVisibility(View.GONE);
-				state = false;
 				new PostAppreciate().execute();
 			}
 		});
@@ -335,7 +326,6 @@ public class ListAdapterMomentTimeline extends ArrayAdapter<MomentObject> {
 				userID = listMomentObject.get(position).getUser_id();
 				momentID = listMomentObject.get(position).getMoment_id();
 				holder.slideemot2.setVisibility(View.GONE);
-				state2 = false;
 				new PostAppreciate().execute();
 			}
 		});
@@ -347,7 +337,6 @@ public class ListAdapterMomentTimeline extends ArrayAdapter<MomentObject> {
 				userID = listMomentObject.get(position).getUser_id();
 				momentID = listMomentObject.get(position).getMoment_id();
 				holder.slideemot.setVisibility(View.GONE);
-				state = false;
 				new PostAppreciate().execute();
 			}
 		});
@@ -359,7 +348,6 @@ public class ListAdapterMomentTimeline extends ArrayAdapter<MomentObject> {
 				userID = listMomentObject.get(position).getUser_id();
 				momentID = listMomentObject.get(position).getMoment_id();
 				holder.slideemot2.setVisibility(View.GONE);
-				state2 = false;
 				new PostAppreciate().execute();
 			}
 		});
@@ -371,7 +359,6 @@ public class ListAdapterMomentTimeline extends ArrayAdapter<MomentObject> {
 				userID = listMomentObject.get(position).getUser_id();
 				momentID = listMomentObject.get(position).getMoment_id();
 				holder.slideemot.setVisibility(View.GONE);
-				state = false;
 				new PostAppreciate().execute();
 			}
 		});
@@ -383,7 +370,6 @@ public class ListAdapterMomentTimeline extends ArrayAdapter<MomentObject> {
 				userID = listMomentObject.get(position).getUser_id();
 				momentID = listMomentObject.get(position).getMoment_id();
 				holder.slideemot2.setVisibility(View.GONE);
-				state2 = false;
 				new PostAppreciate().execute();
 			}
 		});
