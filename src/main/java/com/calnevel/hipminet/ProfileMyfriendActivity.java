@@ -481,15 +481,12 @@ private InputStream postDataFriend(String url) {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			
-			// networkSlow and isNoContent are shared fields set on the background thread; this
-			// check reads whatever the last fetch left, which may be the pending-request fetch of
-			// an earlier run, so an empty reply shows listObject too, which parsing has emptied.
+			// networkSlow is a shared field set on the background thread; this check reads
+			// whatever the last fetch left. An empty reply shows listObject too, which parsing has
+			// emptied.
 			if(networkSlow) {
 				Toast.makeText(ProfileMyfriendActivity.this, 
 						"You have network problem. Check Your network setting", Toast.LENGTH_LONG).show();
-			}
-			else if(isNoContent) {	
-				showView();
 			} else {
 				showView();
 			}
